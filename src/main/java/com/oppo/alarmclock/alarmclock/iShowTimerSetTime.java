@@ -1,0 +1,5 @@
+package com.oppo.alarmclock.alarmclock;
+
+interface iShowTimerSetTime{
+	public void setShowTime(int number, int pos);
+}

@@ -1,0 +1,32 @@
+package com.oppo.alarmclock.alien;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+
+public class EgyptHelper extends CountryHelper  {
+    private static final String TAG = "EgyptHelper";
+
+    public EgyptHelper(Context context) {
+        super(context);
+    }
+
+    public EgyptHelper(Context context, int currentId) {
+        super(context, currentId);
+    }
+    @Override
+    protected ArrayList<CityObj> getLocalCities() {
+        ArrayList<CityObj> cities;
+        cities = new ArrayList<CityObj>();
+        cities.add(new CityObj("Cairo", "Africa/Cairo", "C7"));
+        cities.add(new CityObj("New York", "America/New_York", "C78"));
+        cities.add(new CityObj("Hong Kong", "Asia/Hong_Kong", "C115"));
+        return cities;
+    }
+
+    @Override
+    protected String getLocalRegion() {
+        return "EG";
+    }
+
+}

@@ -1,0 +1,32 @@
+package com.oppo.alarmclock.alien;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+
+public class IndonesiaHelper extends CountryHelper   {
+    private static final String TAG = "IndonesiaHelper";
+
+    public IndonesiaHelper(Context context) {
+        super(context);
+    }
+
+    public IndonesiaHelper(Context context, int currentId) {
+        super(context, currentId);
+    }
+    @Override
+    protected ArrayList<CityObj> getLocalCities() {
+        ArrayList<CityObj> cities;
+        cities = new ArrayList<CityObj>();
+        cities.add(new CityObj("Jakarta", "Asia/Jakarta", "C117"));
+        cities.add(new CityObj("New York", "America/New_York", "C78"));
+        cities.add(new CityObj("Hong Kong", "Asia/Hong_Kong", "C115"));
+        return cities;
+    }
+
+    @Override
+    protected String getLocalRegion() {
+        return "ID";
+    }
+
+}

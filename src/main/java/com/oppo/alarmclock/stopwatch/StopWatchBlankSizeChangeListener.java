@@ -1,0 +1,5 @@
+package com.oppo.alarmclock.stopwatch;
+
+public interface StopWatchBlankSizeChangeListener {
+    public boolean onBlankSizeChange(int width, int height);
+}
