@@ -13,3 +13,4 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$T/resources.ap_
 android_custom_package=com.oppo.alarmclock
 EOP
+python3 stubs/oppo-framework-res/build.py "$T" "$FW"

@@ -35,7 +35,7 @@ import com.oppo.widget.OppoListView;
 
 import java.util.HashMap;
 
-public class AlarmClock extends Activity implements ActionBar.TabListener, ViewPager.OnPageDraggedListener{
+public class AlarmClock extends Activity implements ActionBar.TabListener, OppoViewPager.OnPageDraggedListener{
 	private static final String TAG = "ClockTAG AlarmClock";
 	
 	private static final int TAB_INDEX_ALARMCLOCK = 0;
@@ -489,8 +489,6 @@ public class AlarmClock extends Activity implements ActionBar.TabListener, ViewP
         @Override
         public void onPageScrolled(int position, float positionOffset,
                 int positionOffsetPixels) {
-            mActionBar.updateAnimateTab(position, positionOffset,
-                    positionOffsetPixels);
         }
 
         @Override
@@ -503,7 +501,6 @@ public class AlarmClock extends Activity implements ActionBar.TabListener, ViewP
 
         @Override
         public void onPageScrollStateChanged(int state) {
-            mActionBar.updateScrollState(state);
         }
     }
     

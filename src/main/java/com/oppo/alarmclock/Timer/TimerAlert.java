@@ -56,11 +56,11 @@ public class TimerAlert extends Activity {
 		public void onReceive(Context context, Intent intent) {
 			Log.e(TAG, "intent.getAction()=" + intent.getAction());
 			if (intent.getAction().endsWith(ACTION_SCREEN_OFF)) {
-				stopService(new Intent(TimerAlarm.TIMER_KLAXON));
+				stopService(new Intent(TimerAlarm.TIMER_KLAXON).setPackage(getPackageName()));
 				finish();
 			}
 			if (intent.getAction().endsWith("com.oppo.alarmclock.Timer.STOP_TIMER_ALERT")) {
-				stopService(new Intent(TimerAlarm.TIMER_KLAXON));
+				stopService(new Intent(TimerAlarm.TIMER_KLAXON).setPackage(getPackageName()));
 				finish();
 			}
 		}
@@ -98,7 +98,7 @@ public class TimerAlert extends Activity {
 	    IntentFilter homeFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
 	    registerReceiver(homePressReceiver, homeFilter);
 
-	    Intent timerRing = new Intent(TimerAlarm.TIMER_KLAXON);
+	    Intent timerRing = new Intent(TimerAlarm.TIMER_KLAXON).setPackage(getPackageName());
 	    timerRing.putExtra(TimerAlarm.TIMER_ALERT_TYPE, TimerAlarm.getAlertType(this));
 	    String timerRingtone = TimerAlarm.getUri(this);
 	    if (timerRingtone != null) {
@@ -122,7 +122,7 @@ public class TimerAlert extends Activity {
 		Log.d(TAG, "onStop() -- " + mIsCountDownSceenLock);
 		if (mIsCountDownSceenLock == false) {
 			mIsCountDownSceenLock = true;
-			stopService(new Intent(TimerAlarm.TIMER_KLAXON));
+			stopService(new Intent(TimerAlarm.TIMER_KLAXON).setPackage(getPackageName()));
 			finish();
 		}
 	}
@@ -189,7 +189,7 @@ public class TimerAlert extends Activity {
 	            case KeyEvent.KEYCODE_VOLUME_DOWN:
 	            case KeyEvent.KEYCODE_CAMERA:
 	            case KeyEvent.KEYCODE_FOCUS:
-	                stopService(new Intent(TimerAlarm.TIMER_KLAXON));
+	                stopService(new Intent(TimerAlarm.TIMER_KLAXON).setPackage(getPackageName()));
 	                finish();
 	                break;
 	            default:
@@ -219,7 +219,7 @@ public class TimerAlert extends Activity {
 	        public void onDismiss(DialogInterface dialog) {
 	            Log.d(TAG, "dialog on dismiss!");
 	            timer_items.clear();
-	            stopService(new Intent(TimerAlarm.TIMER_KLAXON));
+	            stopService(new Intent(TimerAlarm.TIMER_KLAXON).setPackage(getPackageName()));
 	            mHandler.sendEmptyMessageDelayed(TIMER_OVER, 420);
 	        }
 	    });
@@ -246,7 +246,7 @@ public class TimerAlert extends Activity {
 	        public void onDismiss(DialogInterface dialog) {
 	            Log.d(TAG, "dialog on dismiss!");
 	            timer_items.clear();
-	            stopService(new Intent(TimerAlarm.TIMER_KLAXON));
+	            stopService(new Intent(TimerAlarm.TIMER_KLAXON).setPackage(getPackageName()));
 	            mHandler.sendEmptyMessageDelayed(TIMER_OVER, 420);
 	        }
 	    });
@@ -284,7 +284,7 @@ public class TimerAlert extends Activity {
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
 		case KeyEvent.KEYCODE_CAMERA:
 		case KeyEvent.KEYCODE_FOCUS:
-			stopService(new Intent(TimerAlarm.TIMER_KLAXON));
+			stopService(new Intent(TimerAlarm.TIMER_KLAXON).setPackage(getPackageName()));
 			finish();
 			break;
 		default:
@@ -307,7 +307,7 @@ public class TimerAlert extends Activity {
                 String reason = intent.getStringExtra(SYSTEM_DIALOG_REASON_KEY);
                 if (reason != null) {
                     if (reason.equals(SYSTEM_DIALOG_REASON_HOME_KEY)) {
-                        stopService(new Intent(TimerAlarm.TIMER_KLAXON));
+                        stopService(new Intent(TimerAlarm.TIMER_KLAXON).setPackage(getPackageName()));
                         finish();
                     }
                 }

@@ -55,7 +55,7 @@ public class TimerAlertReceiver extends BroadcastReceiver {
 		        	setDelayTimer(true);
 		        }
 			} else if (action.equals(Intent.ACTION_SHUTDOWN)) {
-				context.stopService(new Intent(TimerAlarm.TIMER_KLAXON));
+				context.stopService(new Intent(TimerAlarm.TIMER_KLAXON).setPackage(context.getPackageName()));
 			} else if (action.equals(TimerAlarm.FORCE_CLOSE_ALL_PROCESS)) {
                 Intent mIntent = new Intent(TimerAlarm.TIMER_ALERT_ACTION);
                 PendingIntent timerIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);

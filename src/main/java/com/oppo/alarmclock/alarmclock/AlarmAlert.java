@@ -144,7 +144,7 @@ public class AlarmAlert extends Activity implements WeatherView.WeatherChangeLis
                 }
 
                 if (!mBootFromPoweroffAlarm || !mIsPoweroffAlarm){
-                    stopService(new Intent("com.oppo.alarmclock.alarmclock.ALARM_ALERT"));
+                    stopService(new Intent("com.oppo.alarmclock.alarmclock.ALARM_ALERT").setPackage(getPackageName()));
                     Intent intentKilled2 = new Intent("com.oppo.alarmclock.alarmclock.alarm_killed2");
                     Alarms.setAlarmToIntent(mAlarm, intentKilled2);
                     sendBroadcast(intentKilled2);
@@ -157,7 +157,7 @@ public class AlarmAlert extends Activity implements WeatherView.WeatherChangeLis
             else if (intent.getAction().endsWith(Intent.ACTION_SHUTDOWN)) {
                 // if it's poweron upon alarmclock reminding, do not stop service
                 if (!mIsPoweroffAlarm || !mBootFromPoweroffAlarm) {
-                    stopService(new Intent("com.oppo.alarmclock.alarmclock.ALARM_ALERT"));
+                    stopService(new Intent("com.oppo.alarmclock.alarmclock.ALARM_ALERT").setPackage(getPackageName()));
                 }
 
                 onAlarmInterrupted(mAlarm);
@@ -168,7 +168,7 @@ public class AlarmAlert extends Activity implements WeatherView.WeatherChangeLis
                 NotificationManager nm = getNotificationManager();
                 nm.cancel(mAlarm.id);
 
-                stopService(new Intent("com.oppo.alarmclock.alarmclock.ALARM_ALERT"));
+                stopService(new Intent("com.oppo.alarmclock.alarmclock.ALARM_ALERT").setPackage(getPackageName()));
 
                 if (DEBUG)
                     Log.i(TAG, "onReceive intent.getAction().endsWith(Alarms.ALARM_KILLED)");
@@ -192,7 +192,7 @@ public class AlarmAlert extends Activity implements WeatherView.WeatherChangeLis
             }
             // dismiss by unmount
             else if (intent.getAction().equals("android.intent.action.MEDIA_PRE_SHARED")) {
-                stopService(new Intent("com.oppo.alarmclock.alarmclock.ALARM_ALERT"));
+                stopService(new Intent("com.oppo.alarmclock.alarmclock.ALARM_ALERT").setPackage(getPackageName()));
                 Intent it = new Intent("com.oppo.alarmclock.alarmclock.alarm_killed2");
                 Alarms.setAlarmToIntent(mAlarm, it);
                 sendBroadcast(it);
@@ -200,7 +200,7 @@ public class AlarmAlert extends Activity implements WeatherView.WeatherChangeLis
             // dismiss when timer alarm start rings
             else if (intent.getAction().equals("oppo.intent.action.TIMER.ALERT"))
             {
-                stopService(new Intent("com.oppo.alarmclock.alarmclock.ALARM_ALERT"));
+                stopService(new Intent("com.oppo.alarmclock.alarmclock.ALARM_ALERT").setPackage(getPackageName()));
                 Intent it = new Intent("com.oppo.alarmclock.alarmclock.alarm_killed2");
                 Alarms.setAlarmToIntent(mAlarm, it);
                 sendBroadcast(it);
@@ -456,6 +456,42 @@ public class AlarmAlert extends Activity implements WeatherView.WeatherChangeLis
     	}
     }
 
+    /**
+     * The device shuts down while the alarm rings: save a snooze so that it rings again after boot.
+     */
+    void onAlarmInterrupted(Alarm alarm) {
+        Log.i(TAG, "onAlarmInterrupted(): alarm.soonzeItem = " + alarm.soonzeItem);
+        if (alarm.soonzeItem != 0) {
+            int times = Alarms.getSnoozeTimes(this, alarm) + 1;
+            if (times < SNOOZE_TIMES) {
+                int item = Math.max(0, Math.min(2, alarm.soonzeItem));
+                long snoozeTime = System.currentTimeMillis() + 60 * 1000 * calcSnoozeMinutes[item];
+                // save at once, the device is going down
+                Alarms.saveSnoozeAlert(this, alarm.id, snoozeTime, times);
+            } else {
+                Uri uri = Uri.withAppendedPath(Alarm.Columns_Snooze.CONTENT_URI, Integer.toString(alarm.id));
+                getContentResolver().delete(uri, null, null);
+            }
+        }
+    }
+
+    /**
+     * The klaxon stopped this alarm (ring timed out or a call came in): snooze it if it may snooze again.
+     */
+    void onAlarmKilled(Alarm alarm) {
+        Log.i(TAG, "onAlarmKilled(): alarm.id = " + alarm.id);
+        if (alarm.id != mAlarm.id) {
+            return;
+        }
+        mIsKillReceive = true;
+        int snoozeTimes = Alarms.getSnoozeTimes(this, mAlarm) + 1;
+        if (mAlarm.soonzeItem != 0 && snoozeTimes < SNOOZE_TIMES) {
+            snooze(snoozeTimes, false, true);
+        } else {
+            dismiss(false);
+        }
+    }
+
     private String getAlarmName(Alarm alarm) {
         String strAlarmName = null;
         Uri uri = Uri.withAppendedPath(Alarm.Columns.CONTENT_URI, Integer.toString(alarm.id));
@@ -541,7 +577,7 @@ public class AlarmAlert extends Activity implements WeatherView.WeatherChangeLis
             }
 
             if (bFinish) {
-                stopService(new Intent("com.oppo.alarmclock.alarmclock.ALARM_ALERT"));
+                stopService(new Intent("com.oppo.alarmclock.alarmclock.ALARM_ALERT").setPackage(getPackageName()));
             }
             if (DEBUG)
                 Log.d(TAG, "snooze stopService(new Intent(Alarms.ALARM_ALERT_ACTION));");
@@ -641,7 +677,7 @@ public class AlarmAlert extends Activity implements WeatherView.WeatherChangeLis
 				if (!mIsSceenLock) {
 					mIsSceenLock = true;
 					
-					stopService(new Intent("com.oppo.alarmclock.alarmclock.ALARM_ALERT"));
+					stopService(new Intent("com.oppo.alarmclock.alarmclock.ALARM_ALERT").setPackage(getPackageName()));
 					Intent intent = new Intent("com.oppo.alarmclock.alarmclock.alarm_killed2");
 	                Alarms.setAlarmToIntent(mAlarm, intent);
 	                sendBroadcast(intent);
@@ -859,7 +895,7 @@ public class AlarmAlert extends Activity implements WeatherView.WeatherChangeLis
 
     private void setStopAnimationAlarm(int millilater) {
         AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        Intent i = new Intent("com.oppo.alarmclock.alarmclock.STOP_ANINATION");
+        Intent i = new Intent("com.oppo.alarmclock.alarmclock.STOP_ANINATION").setPackage(getPackageName());
         long nextTime = System.currentTimeMillis();
         nextTime += millilater;
         PendingIntent sender = PendingIntent.getService(this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -907,7 +943,7 @@ public class AlarmAlert extends Activity implements WeatherView.WeatherChangeLis
     	Log.i(TAG, "stopPlayAlarm");
         if (bStopService) {
             Log.v(TAG, "stopService()");
-            stopService(new Intent("com.oppo.alarmclock.alarmclock.ALARM_ALERT"));
+            stopService(new Intent("com.oppo.alarmclock.alarmclock.ALARM_ALERT").setPackage(getPackageName()));
         }
 
         NotificationManager nm = getNotificationManager();

@@ -86,6 +86,7 @@ public class AlarmInitReceiver extends BroadcastReceiver {
         Log.d(TAG, "no mtk feature");
         if (action.equals(Intent.ACTION_BOOT_COMPLETED)) {
             mIsBootCompletedAlready = true;
+            new SnoozeNotificationThread(this, context).start();
             if (!Alarms.enableExpiredAlarms(context)) {
                 Alarms.setNextAlert(context);
             }

@@ -209,7 +209,7 @@ public class AlarmKlaxon extends Service {
                 int newState = TelephonyManager.CALL_STATE_IDLE;
                 if (mTelephonyService != null) {
                     try {
-                        newState = mTelephonyService.getPreciseCallState();
+                        newState = mTelephonyService.getCallState();
                     } catch (android.os.RemoteException e) {
                         Log.v(TAG, "catch exception when call mTelephonyService.getPreciseCallState");
                     }
@@ -238,7 +238,7 @@ public class AlarmKlaxon extends Service {
                 int newState = TelephonyManager.CALL_STATE_IDLE;
                 if (mTelephonyService != null) {
                     try {
-                        newState = mTelephonyService.getPreciseCallState();
+                        newState = mTelephonyService.getCallState();
                     } catch (android.os.RemoteException e) {
                         Log.v(TAG, "catch exception when call mTelephonyService.getPreciseCallState");
                     }
@@ -267,7 +267,7 @@ public class AlarmKlaxon extends Service {
                 int newState = TelephonyManager.CALL_STATE_IDLE;
                 if (mTelephonyService != null) {
                     try {
-                        newState = mTelephonyService.getPreciseCallState();
+                        newState = mTelephonyService.getCallState();
                     } catch (android.os.RemoteException e) {
                         Log.v(TAG, "catch exception when call mTelephonyService.getPreciseCallState");
                     }
@@ -416,7 +416,7 @@ public class AlarmKlaxon extends Service {
         if (getPackageManager().hasSystemFeature("oppo.hw.manufacturer.mtk")) {
             if (mTelephonyService != null) {
                 try {
-                    mInitialCallState = mTelephonyService.getPreciseCallState();
+                    mInitialCallState = mTelephonyService.getCallState();
                 } catch (android.os.RemoteException e) {
                     Log.v(TAG, "catch exception when call getPreciseCallState");
                 }

@@ -400,7 +400,7 @@ private TelephonyManager mTelManager;
 	}
 
 	private static void playAlert(Context context, Alarm alarm) {
-        Intent playAlarm = new Intent("com.oppo.alarmclock.alarmclock.ALARM_ALERT");
+        Intent playAlarm = new Intent("com.oppo.alarmclock.alarmclock.ALARM_ALERT").setPackage(context.getPackageName());
         playAlarm.putExtra("intent.extra.alarm", alarm);
 		Log.i(TAG, "playAlert  StartService alarm.alert = " + alarm.alert);
         context.startService(playAlarm);

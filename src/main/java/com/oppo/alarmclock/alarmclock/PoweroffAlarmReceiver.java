@@ -96,7 +96,7 @@ public class PoweroffAlarmReceiver extends BroadcastReceiver {
             Alarms.setNextAlert(context);
         }
 
-        Intent playAlarm = new Intent("com.oppo.alarmclock.alarmclock.ALARM_ALERT");
+        Intent playAlarm = new Intent("com.oppo.alarmclock.alarmclock.ALARM_ALERT").setPackage(context.getPackageName());
         playAlarm.putExtra("intent.extra.alarm", alarm);
         playAlarm.putExtra(POWER_OFF_FROM_ALARM, true);
         if (DEBUG) {

@@ -425,6 +425,8 @@ public class SetAlarm extends PreferenceActivity implements  iShowTimerSetTime, 
         if(mShipUi){
             //自动消失
             mCanSaveAlarm = true;
+            mAlarm = alarm;
+            completeAlarmValue();
             saveAlarm();
             finish();
         }
