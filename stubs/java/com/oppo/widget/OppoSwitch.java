@@ -1,0 +1,21 @@
+// Stand-in for the phone framework's on/off switch: a plain Switch.
+package com.oppo.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Switch;
+
+public class OppoSwitch extends Switch {
+
+    public OppoSwitch(Context context) {
+        super(context);
+    }
+
+    public OppoSwitch(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public OppoSwitch(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+}
