@@ -5,7 +5,6 @@ set -e
 T=$1
 FW=$2
 mkdir -p "$T/generated-sources/r" "$T/test-classes/com/android/tools"
-[ -f src/main/AndroidManifest.xml ] || exit 0
 aapt package -f -m --auto-add-overlay -J "$T/generated-sources/r" -M src/main/AndroidManifest.xml \
   -S src/main/res -A src/main/assets -I "$FW" -F "$T/resources.ap_"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<EOP

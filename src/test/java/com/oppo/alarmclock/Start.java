@@ -16,6 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 /** The start: builds the activity named by -Dactivity, draws it to target/screen.png, prints its texts. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,7 +28,10 @@ public class Start {
         String name = System.getProperty("activity", "com.oppo.alarmclock.AlarmClock");
         Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class))
                 .setup().visible().get();
-        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 4; i++) {
+            Thread.sleep(200);
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        }
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
