@@ -174,10 +174,7 @@ public class GlobalTimeFragment extends Fragment implements
     private void setLocalTimeText() {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
-        mLocalTimeText = getActivity().getResources()
-                    .getString(R.string.local_date)
-                    + " "
-                    + convertTimeToString(calendar.get(Calendar.MONTH) + 1)
+        mLocalTimeText = convertTimeToString(calendar.get(Calendar.MONTH) + 1)
                     + "/"
                     + convertTimeToString(calendar.get(Calendar.DAY_OF_MONTH));
         mLocalTimeText = getActivity().getResources()
