@@ -1,0 +1,124 @@
+package com.oppo.alarmclock.stopwatch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.oppo.alarmclock.AlarmClock;
+import com.oppo.alarmclock.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+
+/** Job 35 on the stopwatch tab, then the lap rules. */
+@RunWith(RobolectricTestRunner.class)
+public class StopWatchTest {
+    private Activity clock;
+    private TextView left;
+    private TextView right;
+    private OppoStopWatch dial;
+    private ListView laps;
+    private NotificationManager notes;
+    private long started;
+
+    @Before
+    public void stopwatchTab() {
+        clock = Robolectric.buildActivity(AlarmClock.class).setup().visible().get();
+        clock.getActionBar().setSelectedNavigationItem(3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ViewGroup bar = clock.findViewById(R.id.stopwatch_option_menu_bar);
+        left = (TextView) bar.getChildAt(0);
+        right = (TextView) bar.getChildAt(1);
+        dial = (OppoStopWatch) clock.findViewById(R.id.oppo_stopwatch_clock);
+        laps = (ListView) clock.findViewById(R.id.stopwatch_record_list);
+        notes = (NotificationManager) clock.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    @Test
+    public void startLapPauseContinueReset() throws Exception {
+        assertFalse("no lap before the start", right.isEnabled());
+        start();
+        for (int i = 1; i <= 12; i++) {
+            runTo(100 * i);
+        }
+        assertEquals(1200, dial.getElapseTime());
+        Notification note = shadowOf(notes).getAllNotifications().get(0);
+        assertTrue(note.extras.getCharSequence(Notification.EXTRA_TEXT).toString().matches("00:0[01]"));
+        assertTrue((note.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+        assertEquals(StopWatchService.ACTION_STOP_WATCH_CLICK,
+                shadowOf(note.contentIntent).getSavedIntent().getAction());
+        right.performClick();
+        runTo(3200);
+        right.performClick();
+        assertEquals("2 00:03.20", lap(0));
+        assertEquals("1 00:01.20", lap(1));
+
+        left.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int paused = dial.getElapseTime();
+        runTo(9000);
+        assertEquals(paused, dial.getElapseTime());
+        assertTrue(shadowOf(notes).getAllNotifications().isEmpty());
+        assertEquals("Resume", left.getText().toString());
+        assertEquals("Reset", right.getText().toString());
+
+        left.performClick();
+        runTo(10000);
+        assertTrue(dial.getElapseTime() - paused >= 1000 && dial.getElapseTime() - paused < 1100);
+        left.performClick();
+        right.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(0, dial.getElapseTime());
+        assertEquals("laps cleared", "", lap(0).trim());
+        assertEquals("Start", left.getText().toString());
+        assertFalse(right.isEnabled());
+    }
+
+    @Test
+    public void lapsAreNumberedNewestFirstInMinutesSecondsHundredths() throws Exception {
+        start();
+        runTo(65430);
+        right.performClick();
+        runTo(3725430);
+        right.performClick();
+        assertEquals("2 62:05.43", lap(0));
+        assertEquals("1 01:05.43", lap(1));
+    }
+
+    private void start() {
+        started = SystemClock.elapsedRealtime();
+        left.performClick();
+    }
+
+    /** Moves the phone's clock to the given time after the start; the service's tick thread runs in real time. */
+    private void runTo(long elapsed) throws InterruptedException {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(started + elapsed - SystemClock.elapsedRealtime()));
+        Thread.sleep(40);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The lap row at the given place under the list's header, as shown: number, time. */
+    private String lap(int row) {
+        View view = laps.getAdapter().getView(laps.getHeaderViewsCount() + row, null, laps);
+        return ((TextView) view.findViewById(R.id.record_seq)).getText() + " " + ((TextView) view.findViewById(R.id.record_time)).getText()
+                + ((TextView) view.findViewById(R.id.record_time_ms)).getText();
+    }
+}
