@@ -2,18 +2,27 @@ package com.oppo.alarmclock;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.oppo.alarmclock.alarmclock.Alarm;
+import com.oppo.alarmclock.alarmclock.AlarmAlert;
+import com.oppo.alarmclock.alarmclock.Alarms;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -28,13 +37,31 @@ public class Start {
     @Test
     public void start() throws Exception {
         String name = System.getProperty("activity", "com.oppo.alarmclock.AlarmClock");
-        Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class))
-                .setup().visible().get();
+        Class<? extends Activity> cls = Class.forName(name).asSubclass(Activity.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
+        if (AlarmAlert.class.isAssignableFrom(cls)) {
+            // the ringing screen is opened by AlarmReceiver with the stored alarm that rings
+            ShadowChoreographer.setPaused(true);
+            Alarm alarm = new Alarm();
+            alarm.enabled = true;
+            Alarms.addAlarmAndEnable(RuntimeEnvironment.getApplication(), alarm, true);
+            Cursor cursor = Alarms.getAlarmsCursor(RuntimeEnvironment.getApplication().getContentResolver());
+            cursor.moveToLast();
+            intent.putExtra("intent.extra.alarm", new Alarm(cursor));
+            cursor.close();
+        }
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().visible().get();
         for (int i = 0; i < 4; i++) {
             Thread.sleep(200);
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         }
         View root = activity.getWindow().getDecorView();
+        if (root.getWidth() == 0) {
+            DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+            root.measure(View.MeasureSpec.makeMeasureSpec(metrics.widthPixels, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(metrics.heightPixels, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, metrics.widthPixels, metrics.heightPixels);
+        }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         root.draw(canvas);

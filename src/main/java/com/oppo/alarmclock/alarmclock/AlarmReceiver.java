@@ -264,8 +264,8 @@ private TelephonyManager mTelManager;
             builder.setLargeIcon(BitmapFactory.decodeResource(
                     context.getResources(), R.drawable.stat_notify_alarm_large));
             builder.setAutoCancel(true);
-            nm.notify(alarm.id, builder.build());
             nm.cancel(alarm.id);
+            nm.notify(alarm.id, builder.build());
         }
     }
 
