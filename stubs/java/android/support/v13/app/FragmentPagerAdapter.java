@@ -5,7 +5,6 @@ package android.support.v13.app;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
-import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 
@@ -23,10 +22,6 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
 
     public long getItemId(int position) {
         return position;
-    }
-
-    @Override
-    public void startUpdate(View container) {
     }
 
     @Override
@@ -85,14 +80,5 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object object) {
         return ((Fragment) object).getView() == view;
-    }
-
-    @Override
-    public Parcelable saveState() {
-        return null;
-    }
-
-    @Override
-    public void restoreState(Parcelable state, ClassLoader loader) {
     }
 }

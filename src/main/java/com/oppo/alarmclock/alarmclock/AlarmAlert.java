@@ -485,7 +485,7 @@ public class AlarmAlert extends Activity implements WeatherView.WeatherChangeLis
         }
         mIsKillReceive = true;
         int snoozeTimes = Alarms.getSnoozeTimes(this, mAlarm) + 1;
-        if (mAlarm.soonzeItem != 0 && snoozeTimes < SNOOZE_TIMES) {
+        if (snoozeTimes < SNOOZE_TIMES) {
             snooze(snoozeTimes, false, true);
         } else {
             dismiss(false);

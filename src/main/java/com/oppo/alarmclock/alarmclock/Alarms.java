@@ -927,7 +927,6 @@ public class Alarms {
                     context, 1, new Intent(ALARM_ALERT_ACTION), PendingIntent.FLAG_UPDATE_CURRENT);
             am.cancel(sender1);
 
-
             setStatusBarIcon(context, false);
 
     }
