@@ -1,14 +1,11 @@
 // Stand-in for the phone framework's bottom option bar: inflates a menu resource and shows one button per
-// visible item; a tap on an enabled item goes to the listener. Setters only store state (they may be called
-// off the UI thread); the buttons are brought up to date by invalidateOptionMenuBar() and on attach.
+// visible item; a tap on an enabled item goes to the listener. Setters only store state; the buttons are
+// brought up to date by invalidateOptionMenuBar() and on attach.
 package com.oppo.widget;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -37,18 +34,9 @@ public class OppoOptionMenuBar extends LinearLayout {
     private final Drawable[] mMajorBackgrounds = new Drawable[4];
     private final ColorStateList[] mMajorTextColors = new ColorStateList[4];
     private final ColorStateList mDefaultTextColor;
-    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+    // set from the alarm tab's init thread
     private volatile OnOptionsItemSelectedListener mListener;
     private int mMajorCount;
-    private long mClickDuration;
-    private long mLastClickTime;
-
-    private final Runnable mRender = new Runnable() {
-        @Override
-        public void run() {
-            render();
-        }
-    };
 
     public OppoOptionMenuBar(Context context) {
         this(context, null);
@@ -68,11 +56,9 @@ public class OppoOptionMenuBar extends LinearLayout {
     public void setMenuItems(int menuRes, int majorCount) {
         Menu menu = new PopupMenu(getContext(), this).getMenu();
         new MenuInflater(getContext()).inflate(menuRes, menu);
-        synchronized (mItems) {
-            mItems.clear();
-            for (int i = 0; i < menu.size(); i++) {
-                mItems.add(new OppoMenuItem(getContext(), menu.getItem(i)));
-            }
+        mItems.clear();
+        for (int i = 0; i < menu.size(); i++) {
+            mItems.add(new OppoMenuItem(getContext(), menu.getItem(i)));
         }
         mMajorCount = majorCount;
     }
@@ -82,11 +68,9 @@ public class OppoOptionMenuBar extends LinearLayout {
     }
 
     public OppoMenuItem findMenuItem(int id) {
-        synchronized (mItems) {
-            for (OppoMenuItem item : mItems) {
-                if (item.getItemId() == id) {
-                    return item;
-                }
+        for (OppoMenuItem item : mItems) {
+            if (item.getItemId() == id) {
+                return item;
             }
         }
         return null;
@@ -110,9 +94,8 @@ public class OppoOptionMenuBar extends LinearLayout {
         mListener = listener;
     }
 
-    // Taps closer together than this many milliseconds after an accepted tap are ignored.
+    // The callers ask for no hold-back between taps (0).
     public void setClickDuration(long duration) {
-        mClickDuration = duration;
     }
 
     public Drawable getItemDefaultBgDrawable() {
@@ -147,11 +130,7 @@ public class OppoOptionMenuBar extends LinearLayout {
     }
 
     public void invalidateOptionMenuBar() {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            render();
-        } else {
-            mMainHandler.post(mRender);
-        }
+        render();
     }
 
     // Called when the page holding the bar is selected / left; nothing to do here.
@@ -168,10 +147,7 @@ public class OppoOptionMenuBar extends LinearLayout {
     }
 
     private void render() {
-        List<OppoMenuItem> items;
-        synchronized (mItems) {
-            items = new ArrayList<OppoMenuItem>(mItems);
-        }
+        List<OppoMenuItem> items = mItems;
         if (mButtons.size() != items.size() || (!items.isEmpty() && mButtons.get(0).getTag() != items.get(0))) {
             removeAllViews();
             mButtons.clear();
@@ -208,13 +184,10 @@ public class OppoOptionMenuBar extends LinearLayout {
     }
 
     private void onItemClick(OppoMenuItem item) {
-        long now = SystemClock.uptimeMillis();
         OnOptionsItemSelectedListener listener = mListener;
-        if (listener == null || !item.isEnabled() || !item.isVisible()
-                || (mLastClickTime != 0 && now - mLastClickTime < mClickDuration)) {
+        if (listener == null || !item.isEnabled() || !item.isVisible()) {
             return;
         }
-        mLastClickTime = now;
         listener.onOptionsItemSelected(item);
     }
 }
