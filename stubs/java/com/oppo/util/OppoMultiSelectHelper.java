@@ -29,14 +29,12 @@ public class OppoMultiSelectHelper {
     private static final Map<Activity, ActionMode> sActionModes = new WeakHashMap<Activity, ActionMode>();
 
     private final Activity mActivity;
-    private final OppoOptionMenuBar mMenuBar;
     private ActionMode mActionMode;
     private volatile OnAnimationsEndListener mOnAnimationsEndListener;
     private int mRunningAnimations;
 
     public OppoMultiSelectHelper(Activity activity, OppoOptionMenuBar menuBar) {
         mActivity = activity;
-        mMenuBar = menuBar;
     }
 
     public void setOnAnimationsEndListener(OnAnimationsEndListener listener) {
