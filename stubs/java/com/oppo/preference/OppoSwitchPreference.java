@@ -7,15 +7,7 @@ import android.util.AttributeSet;
 
 public class OppoSwitchPreference extends SwitchPreference {
 
-    public OppoSwitchPreference(Context context) {
-        super(context);
-    }
-
     public OppoSwitchPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public OppoSwitchPreference(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 }

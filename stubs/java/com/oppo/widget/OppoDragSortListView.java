@@ -35,10 +35,6 @@ public class OppoDragSortListView extends OppoListView {
         }
     };
 
-    public OppoDragSortListView(Context context) {
-        this(context, null);
-    }
-
     public OppoDragSortListView(Context context, AttributeSet attrs) {
         this(context, attrs, android.R.attr.listViewStyle);
     }

@@ -7,15 +7,7 @@ import android.widget.EditText;
 
 public class OppoEditText extends EditText {
 
-    public OppoEditText(Context context) {
-        super(context);
-    }
-
     public OppoEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public OppoEditText(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 }

@@ -9,10 +9,6 @@ import android.widget.TextView;
 
 public class OppoEmptyBottle extends TextView {
 
-    public OppoEmptyBottle(Context context) {
-        this(context, null);
-    }
-
     public OppoEmptyBottle(Context context, AttributeSet attrs) {
         super(context, attrs);
         setGravity(Gravity.CENTER);

@@ -38,10 +38,6 @@ public class OppoOptionMenuBar extends LinearLayout {
     private volatile OnOptionsItemSelectedListener mListener;
     private int mMajorCount;
 
-    public OppoOptionMenuBar(Context context) {
-        this(context, null);
-    }
-
     public OppoOptionMenuBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

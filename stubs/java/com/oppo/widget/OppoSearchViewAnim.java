@@ -33,10 +33,6 @@ public class OppoSearchViewAnim extends LinearLayout {
     private boolean mShowAnimationEnabled;
     private boolean mSearching;
 
-    public OppoSearchViewAnim(Context context) {
-        this(context, null);
-    }
-
     public OppoSearchViewAnim(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

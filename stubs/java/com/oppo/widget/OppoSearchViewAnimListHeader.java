@@ -10,10 +10,6 @@ import android.widget.TextView;
 
 public class OppoSearchViewAnimListHeader extends TextView {
 
-    public OppoSearchViewAnimListHeader(Context context) {
-        this(context, null);
-    }
-
     public OppoSearchViewAnimListHeader(Context context, AttributeSet attrs) {
         super(context, attrs);
         setClickable(true);

@@ -20,10 +20,6 @@ public class OppoShortCutButton extends LinearLayout {
     private final Button mPositive;
     private OnShortCutButtonListener mListener;
 
-    public OppoShortCutButton(Context context) {
-        this(context, null);
-    }
-
     public OppoShortCutButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

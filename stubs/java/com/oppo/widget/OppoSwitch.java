@@ -7,15 +7,7 @@ import android.widget.Switch;
 
 public class OppoSwitch extends Switch {
 
-    public OppoSwitch(Context context) {
-        super(context);
-    }
-
     public OppoSwitch(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public OppoSwitch(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 }
