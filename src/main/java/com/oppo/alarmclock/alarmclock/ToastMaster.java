@@ -12,13 +12,6 @@ public class ToastMaster {
     private ToastMaster() {
     }
 
-    public static void setToast(Toast toast) {
-        if (sToast != null) {
-            sToast.cancel();
-        }
-        sToast = toast;
-    }
-
     public static void cancelToast() {
         if (sToast != null) {
             sToast.cancel();
