@@ -1,11 +1,13 @@
 // Stand-in for the phone framework's bottom option bar: inflates a menu resource and shows one button per
-// visible item; a tap on an enabled item goes to the listener. Setters only store state; the buttons are
-// brought up to date by invalidateOptionMenuBar() and on attach.
+// visible item; a tap on an enabled item goes to the listener. The buttons show what the setters last set; a
+// change made off the UI thread is shown on it.
 package com.oppo.widget;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -34,9 +36,17 @@ public class OppoOptionMenuBar extends LinearLayout {
     private final Drawable[] mMajorBackgrounds = new Drawable[4];
     private final ColorStateList[] mMajorTextColors = new ColorStateList[4];
     private final ColorStateList mDefaultTextColor;
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     // set from the alarm tab's init thread
     private volatile OnOptionsItemSelectedListener mListener;
     private int mMajorCount;
+
+    private final Runnable mRender = new Runnable() {
+        @Override
+        public void run() {
+            render();
+        }
+    };
 
     public OppoOptionMenuBar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -76,6 +86,7 @@ public class OppoOptionMenuBar extends LinearLayout {
         OppoMenuItem item = findMenuItem(id);
         if (item != null) {
             item.setVisible(visible);
+            invalidateOptionMenuBar();
         }
     }
 
@@ -83,6 +94,7 @@ public class OppoOptionMenuBar extends LinearLayout {
         OppoMenuItem item = findMenuItem(id);
         if (item != null) {
             item.setEnabled(enabled);
+            invalidateOptionMenuBar();
         }
     }
 
@@ -126,7 +138,11 @@ public class OppoOptionMenuBar extends LinearLayout {
     }
 
     public void invalidateOptionMenuBar() {
-        render();
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            render();
+        } else {
+            mMainHandler.post(mRender);
+        }
     }
 
     // Called when the page holding the bar is selected / left; nothing to do here.

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.oppo.alarmclock.alarmclock.Alarm;
 import com.oppo.alarmclock.alarmclock.AlarmAlert;
 import com.oppo.alarmclock.alarmclock.Alarms;
+import com.oppo.alarmclock.alarmclock.Ui;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,10 +25,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
 
 /** The start: builds the activity named by -Dactivity, draws it to target/screen.png, prints its texts. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,10 +50,7 @@ public class Start {
             cursor.close();
         }
         Activity activity = Robolectric.buildActivity(cls, intent).setup().visible().get();
-        for (int i = 0; i < 4; i++) {
-            Thread.sleep(200);
-            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        }
+        Ui.settle();
         View root = activity.getWindow().getDecorView();
         if (root.getWidth() == 0) {
             DisplayMetrics metrics = activity.getResources().getDisplayMetrics();

@@ -85,6 +85,7 @@ public class AlarmProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         mOpenHelper = new DatabaseHelper(getContext());
+        ClockUtils.init(getContext());
         return true;
     }
 
@@ -173,7 +174,6 @@ public class AlarmProvider extends ContentProvider {
             putDefault(values, Alarm.Columns.ALERT, "");
             putDefault(values, Alarm.Columns.ALERT_RINGNAME, "");
             if (!values.containsKey(Alarm.Columns.VOLUME)) {
-                ClockUtils.init(getContext());
                 values.put(Alarm.Columns.VOLUME, ClockUtils.DEFAULT_RING_VOLUME);
             }
             putDefault(values, Alarm.Columns.BACKGROUND, "");

@@ -1151,6 +1151,9 @@ public class SetAlarm extends PreferenceActivity implements  iShowTimerSetTime, 
         if(mCyclePlanePref != null){
             mCyclePlanePref.setTotalNum((days));
         }
+        if(mAlarmCycleDetailsPref != null){
+            ((AlarmCyclePreference) mAlarmCycleDetailsPref).setTotalNum(days);
+        }
     }
     
     /**

@@ -17,8 +17,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -31,6 +33,7 @@ import android.widget.TextView;
 
 import com.oppo.alarmclock.AlarmClock;
 import com.oppo.alarmclock.R;
+import com.oppo.alarmclock.alarmclock.Ui;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -57,9 +61,10 @@ public class TimerTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
     private final NotificationManager notes = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    private TimerService service;
 
     @Test
-    public void countdownStartPauseContinueReset() throws Exception {
+    public void countdownStartPauseContinueReset() {
         Activity clock = timerTab();
         ViewGroup bar = clock.findViewById(R.id.oppo_time_option_menu_bar);
         TextView start = (TextView) bar.getChildAt(0);
@@ -72,8 +77,7 @@ public class TimerTest {
         start.performClick();
         long wake = shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime - SystemClock.elapsedRealtime();
         assertTrue(wake > 900000 - 1000 && wake <= 901000);
-        run(3000);
-        assertEquals("00:14:57", time(clock));
+        run(clock, 3000, "00:14:57");
         assertEquals("Pause", start.getText().toString());
         Notification note = shadowOf(notes).getAllNotifications().get(0);
         assertTrue(note.extras.getString(Notification.EXTRA_TEXT).startsWith("00:14:5"));
@@ -81,20 +85,17 @@ public class TimerTest {
         assertEquals(TimerService.ACTION_TIMER_CLICK, shadowOf(note.contentIntent).getSavedIntent().getAction());
 
         start.performClick();
-        run(10000);
-        assertEquals("00:14:57", time(clock));
+        run(clock, 10000, "00:14:57");
         assertEquals("Resume", start.getText().toString());
         assertNull(shadowOf(alarms).peekNextScheduledAlarm());
         assertTrue(shadowOf(notes).getAllNotifications().isEmpty());
 
         start.performClick();
-        run(2000);
-        assertEquals("00:14:55", time(clock));
+        run(clock, 2000, "00:14:55");
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
 
         bar.getChildAt(1).performClick();
-        run(500);
-        assertEquals("00:00:00", time(clock));
+        run(clock, 500, "00:00:00");
         assertEquals("Start", start.getText().toString());
         assertNull(shadowOf(alarms).peekNextScheduledAlarm());
         assertTrue(shadowOf(notes).getAllNotifications().isEmpty());
@@ -222,10 +223,23 @@ public class TimerTest {
         return Robolectric.buildService(TimerKlaxon.class, intent).create().startCommand(0, 1);
     }
 
-    private static Activity timerTab() {
+    private Activity timerTab() {
         Activity clock = Robolectric.buildActivity(AlarmClock.class).setup().visible().get();
         clock.getActionBar().setSelectedNavigationItem(2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        app.bindService(new Intent(app, TimerService.class), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                service = ((TimerService.TimerBinder) binder).getService();
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+        shadowOf(Looper.getMainLooper()).idle();
+        // only the test moves the phone's clock
+        ShadowChoreographer.setPaused(true);
         return clock;
     }
 
@@ -244,11 +258,18 @@ public class TimerTest {
         }
     }
 
-    /** Lets the given time pass: the service's tick thread runs in real time, the phone's clock is moved. */
-    private static void run(long millis) throws InterruptedException {
+    /**
+     * Lets the given time pass on the phone's clock; a running timer's service takes it in with the next tick of
+     * its thread (real time), and the tab shows it at its next refresh (every 100 ms).
+     */
+    private void run(Activity clock, long millis, String shows) {
+        long remain = service.getRemainTime(0);
         ShadowSystemClock.advanceBy(Duration.ofMillis(millis));
-        Thread.sleep(250);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        if (service.isStart(0)) {
+            Ui.waitFor("the service's tick", () -> service.getRemainTime(0) <= remain - millis);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(shows, time(clock));
     }
 
     private static String text(Activity activity, int id) {

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.oppo.alarmclock.AlarmClock;
 import com.oppo.alarmclock.R;
+import com.oppo.widget.OppoOptionMenuBar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -121,7 +122,10 @@ public class AlarmListTest {
             Ui.add(i + 1, 0, 0, false, "");
         }
         AlarmClock clock = Ui.alarmTab();
-        Ui.tapMenu(clock, R.id.menu_add_clock);
+        assertEquals("(Add) Select Settings", Ui.bar(clock, R.id.oppo_option_menu_bar));
+        clock.findViewById(R.id.oppo_option_menu_bar).findViewWithTag(
+                ((OppoOptionMenuBar) clock.findViewById(R.id.oppo_option_menu_bar)).findMenuItem(R.id.menu_add_clock))
+                .performClick();
         assertNull(shadowOf(clock).getNextStartedActivity());
     }
 
@@ -158,7 +162,9 @@ public class AlarmListTest {
             keep = i == 1 ? id : keep;
         }
         AlarmClock clock = Ui.alarmTab();
+        assertEquals("Add Select Settings", Ui.bar(clock, R.id.oppo_option_menu_bar));
         Ui.tapMenu(clock, R.id.menu_mark_alarmclock);
+        assertEquals("nothing marked yet", "(Delete)", Ui.bar(clock, R.id.oppo_option_menu_bar));
         ListView list = (ListView) clock.findViewById(R.id.listview);
         list.performItemClick(Ui.row(clock, 0), 1, list.getItemIdAtPosition(1));
         list.performItemClick(Ui.row(clock, 2), 3, list.getItemIdAtPosition(3));
@@ -169,5 +175,10 @@ public class AlarmListTest {
         assertEquals(1, count());
         assertEquals(keep, armedId());
         assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount());
+        assertEquals("Add Select Settings", Ui.bar(clock, R.id.oppo_option_menu_bar));
+
+        // a long press starts marking with its row marked
+        list.getOnItemLongClickListener().onItemLongClick(list, Ui.row(clock, 0), 1, list.getItemIdAtPosition(1));
+        assertEquals("Delete", Ui.bar(clock, R.id.oppo_option_menu_bar));
     }
 }

@@ -141,7 +141,7 @@ class RingRun {
     }
 
     /** Starts the service the app asked for and opens its screen (if shown), and waits until the ring plays. */
-    AlarmAlertFullScreen start(boolean shown) throws InterruptedException {
+    AlarmAlertFullScreen start(boolean shown) {
         Intent service = shadowOf(app).getNextStartedService();
         if (service != null) {
             klaxon = Robolectric.buildService(AlarmKlaxon.class, service).create().startCommand(0, 1);
@@ -169,7 +169,7 @@ class RingRun {
     }
 
     /** Waits for the app's background work, then ends the screen and service the app finished or stopped. */
-    void settle(BooleanSupplier done) throws InterruptedException {
+    void settle(BooleanSupplier done) {
         waitFor(done);
         if (screen != null && screen.get().isFinishing()) {
             screen.pause().stop().destroy();
@@ -181,11 +181,9 @@ class RingRun {
         }
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle(0);
-        }
+    /** Waits until the app's threads have done it (the clock stands), then lets a frame pass. */
+    static void waitFor(BooleanSupplier done) {
+        Ui.waitFor("the app's threads", done);
         idle(0);
     }
 

@@ -12,7 +12,6 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.AlarmClock;
@@ -21,9 +20,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.oppo.alarmclock.R;
+import com.oppo.alarmclock.utils.ClockUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -154,25 +156,30 @@ public class SetAlarmTest {
     }
 
     @Test
-    public void workWeekChosenOnTheDetailsScreenBecomesTheDaysAndTheAlarmSkipsTheWeekend() {
+    public void workWeekAlarmOpensItsDetailsWithItsDaysAndBackThenSaveKeepsThemAndSkipsTheWeekend() {
+        int id = Ui.add(7, 0, 31, true, "");
         SetAlarm set = Robolectric.buildActivity(SetAlarm.class,
-                new Intent(app, SetAlarm.class).putExtra(AlarmClockFragment.ADD_ALARM, true)).setup().visible().get();
+                new Intent(app, SetAlarm.class).putExtra("alarm_id", id)).setup().visible().get();
         Ui.settle();
+        int checked = app.getResources().getColor(R.color.alarm_cycle_pref_text_checked_color);
+        int[] strip = {R.id.alarm_cycle1, R.id.alarm_cycle2, R.id.alarm_cycle3, R.id.alarm_cycle4,
+                R.id.alarm_cycle5, R.id.alarm_cycle6, R.id.alarm_cycle7};
+        StringBuilder marked = new StringBuilder();
+        for (int day : strip) {
+            marked.append(((TextView) set.findViewById(day)).getCurrentTextColor() == checked ? "x" : "-");
+        }
+        assertEquals("the editor's strip marks Mon-Fri", "xxxxx--", marked.toString());
         set.findViewById(R.id.btn_alarm_cycle_details_settings).performClick();
         IntentForResult details = shadowOf(set).getNextStartedActivityForResult();
         assertEquals(SetAlarm.ALERT_CYCLE_DETAILS_REQUEST_CODE, details.requestCode);
         AlarmCycleDetailsActivity week = Robolectric.buildActivity(AlarmCycleDetailsActivity.class,
                 details.intent).setup().get();
-        week.findViewById(R.id.normal_weekend).performClick();
+        assertTrue(((RadioButton) week.findViewById(R.id.normal_weekend_radio)).isChecked());
         week.onBackPressed();
         shadowOf(set).receiveResult(details.intent, shadowOf(week).getResultCode(), shadowOf(week).getResultIntent());
-        setTime(set, 7, 0);
         save(set);
 
-        Cursor c = Alarms.getAlarmsCursor(resolver);
-        c.moveToFirst();
-        Alarm a = new Alarm(c);
-        c.close();
+        Alarm a = alarm(id);
         assertEquals(31, a.daysOfWeek.getCoded());
         Calendar next = Calendar.getInstance();
         next.set(Calendar.HOUR_OF_DAY, 7);
@@ -192,13 +199,16 @@ public class SetAlarmTest {
                 .putExtra(AlarmClock.EXTRA_MINUTES, 30).putExtra(AlarmClock.EXTRA_MESSAGE, "Run");
         assertEquals(SetAlarm.class.getName(),
                 app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        // a new process, in which nothing but the alarm provider has started
+        ClockUtils.DEFAULT_RING_VOLUME = -1;
+        Robolectric.setupContentProvider(AlarmProvider.class, "com.oppo.alarmclock.alarmclock");
         SetAlarm set = Robolectric.buildActivity(SetAlarm.class, intent).setup().get();
         Ui.settle();
         View screen = set.getWindow().getDecorView();
         assertEquals("06:30 Run", Ui.text(screen, R.id.timer_time_hour_data) + ":"
                 + Ui.text(screen, R.id.timer_time_minute_data) + " " + set.findPreference("time_and_label").getSummary());
         save(set);
-        assertTrue(alarm(1).enabled);
+        assertEquals("enabled at the default volume", "true 5", alarm(1).enabled + " " + alarm(1).volume);
 
         Calendar soon = Calendar.getInstance();
         soon.add(Calendar.MINUTE, 60);
@@ -207,7 +217,7 @@ public class SetAlarmTest {
         set = Robolectric.buildActivity(SetAlarm.class, intent).setup().get();
         assertTrue(set.isFinishing());
         Alarm quick = alarm(2);
-        assertEquals("Run true", quick.label + " " + quick.enabled);
+        assertEquals("Run true 5", quick.label + " " + quick.enabled + " " + quick.volume);
         assertEquals(Alarms.calculateAlarm(quick.hour, quick.minutes, quick.daysOfWeek).getTimeInMillis() + 2000,
                 armed().triggerAtTime);
     }

@@ -1,6 +1,7 @@
 package com.oppo.alarmclock.alarmclock;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,10 +11,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.preference.PreferenceActivity;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,21 +28,53 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
-/** Test helper: the app's looper and worker threads run a while; the alarm tab's menu bar and rows. */
+/** Test helper: the app's looper and worker threads run until done; the menu bars and the alarm tab's rows. */
 public final class Ui {
     private Ui() {
     }
 
+    /** Lets the app's own threads finish their work, then the phone's clock move on (2.4 s) and the looper run. */
     public static void settle() {
         for (int i = 0; i < 6; i++) {
-            try {
-                Thread.sleep(60);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            waitFor("the app's threads", () -> !appAtWork());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         }
+        waitFor("the app's threads", () -> !appAtWork());
+    }
+
+    /** Runs the looper (the phone's clock stands) until the condition holds; fails after 30 s of real time. */
+    public static void waitFor(String what, BooleanSupplier done) {
+        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!done.getAsBoolean()) {
+            if (System.nanoTime() > deadline) {
+                throw new AssertionError("waited in vain for " + what);
+            }
+            Thread.yield();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Whether one of the app's own threads works (not asleep between ticks), or a handler thread has work. */
+    private static boolean appAtWork() {
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            StackTraceElement[] stack = e.getValue();
+            boolean asleep = stack.length > 0 && stack[0].getClassName().equals("java.lang.Thread")
+                    && stack[0].getMethodName().startsWith("sleep");
+            if (e.getKey().getClass().getName().startsWith("com.oppo.alarmclock.") && !asleep) {
+                return true;
+            }
+            if (e.getKey() instanceof HandlerThread && (!shadowOf(((HandlerThread) e.getKey()).getLooper()).isIdle()
+                    || Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith("com.oppo.alarmclock.")))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Stores an alarm through the app's own Alarms.addAlarm (which also arms the next one); returns its id. */
@@ -56,17 +91,33 @@ public final class Ui {
         return clock;
     }
 
-    /** Taps the menu bar's button for the item id (the bar's own click path). */
+    /** Taps the menu bar's button for the item id, which must be shown and enabled (the bar's own click path). */
     public static void tapMenu(Activity activity, int id) {
         OppoOptionMenuBar bar = (OppoOptionMenuBar) activity.findViewById(R.id.oppo_option_menu_bar);
         for (int i = 0; i < bar.getChildCount(); i++) {
-            if (bar.getChildAt(i).getTag() == bar.findMenuItem(id)) {
-                bar.getChildAt(i).performClick();
+            View button = bar.getChildAt(i);
+            if (button.getTag() == bar.findMenuItem(id)) {
+                assertTrue("menu button shown and enabled", button.isShown() && button.isEnabled());
+                button.performClick();
                 settle();
                 return;
             }
         }
         throw new AssertionError("no menu button " + id);
+    }
+
+    /** A menu bar's buttons as shown: their titles, a disabled one in brackets. */
+    public static String bar(Activity activity, int barId) {
+        ViewGroup bar = (ViewGroup) activity.findViewById(barId);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            TextView button = (TextView) bar.getChildAt(i);
+            if (button.isShown()) {
+                shown.append(shown.length() > 0 ? " " : "").append(button.isEnabled() ? button.getText()
+                        : "(" + button.getText() + ")");
+            }
+        }
+        return shown.toString();
     }
 
     /** Row i (0-based, after the header) of the alarm list. */

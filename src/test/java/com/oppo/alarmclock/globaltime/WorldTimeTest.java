@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.oppo.alarmclock.AlarmClock;
 import com.oppo.alarmclock.R;
+import com.oppo.alarmclock.alarmclock.Ui;
 import com.oppo.widget.OppoSearchViewAnim;
 
 import org.junit.After;
@@ -104,6 +105,7 @@ public class WorldTimeTest {
         for (int i = 0; i < bar.getChildCount(); i++) {
             TextView button = (TextView) bar.getChildAt(i);
             if (button.getText().toString().equals(title)) {
+                assertTrue(title + " shown and enabled", button.isShown() && button.isEnabled());
                 button.performClick();
                 idle(100);
                 return;
@@ -175,12 +177,11 @@ public class WorldTimeTest {
                 ((TextView) clock.findViewById(R.id.global_city_date_offset)).getText());
 
         time.setText("");
-        Thread.sleep(700);
         idle(1000);
         assertEquals(tokyo.format(new Date()).split(" ")[0], time.getText());
         OppoGlobalClockView dial = (OppoGlobalClockView) clock.findViewById(R.id.clock_view);
+        Ui.waitFor("the dial's clock thread", () -> Math.abs(System.currentTimeMillis() - dial.getElapseTime()) < 2000);
         assertEquals(today, dial.getLocalDate());
-        assertTrue(Math.abs(System.currentTimeMillis() - dial.getElapseTime()) < 2000);
     }
 
     @Test
@@ -203,15 +204,23 @@ public class WorldTimeTest {
     public void deleteSeveralCitiesInMarkMode() {
         set("flag", 1, "Tokyo", "Paris", "London");
         AlarmClock clock = openWorldTab();
-        tap(clock, R.id.oppo_globaltime_option_menu_bar, "Select");
+        int bar = R.id.oppo_globaltime_option_menu_bar;
+        assertEquals("Add Select Sort", Ui.bar(clock, bar));
+        tap(clock, bar, "Select");
+        assertEquals("nothing marked yet", "(Delete)", Ui.bar(clock, bar));
         ListView list = (ListView) clock.findViewById(R.id.city_list);
         // rows after the pull header, in pos order: London, Paris, Tokyo
         list.performItemClick(list.getChildAt(1), 1, 0);
         list.performItemClick(list.getChildAt(3), 3, 0);
-        tap(clock, R.id.oppo_globaltime_option_menu_bar, "Delete");
+        tap(clock, bar, "Delete");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(500);
         assertEquals(List.of("Paris"), names("flag = 1", "pos ASC"));
+        assertEquals("Add Select Sort", Ui.bar(clock, bar));
+
+        // a long press starts marking with its row marked
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 0);
+        assertEquals("Delete", Ui.bar(clock, bar));
     }
 
     @Test

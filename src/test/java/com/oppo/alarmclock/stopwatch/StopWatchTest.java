@@ -8,8 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,15 +23,18 @@ import android.widget.TextView;
 
 import com.oppo.alarmclock.AlarmClock;
 import com.oppo.alarmclock.R;
+import com.oppo.alarmclock.alarmclock.Ui;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 /** Job 35 on the stopwatch tab, then the lap rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +46,9 @@ public class StopWatchTest {
     private ListView laps;
     private NotificationManager notes;
     private long started;
+    private StopWatchService service;
+    /** StopWatchService's tick message. */
+    private static final int INVALIDATE = 1111;
 
     @Before
     public void stopwatchTab() {
@@ -50,10 +61,23 @@ public class StopWatchTest {
         dial = (OppoStopWatch) clock.findViewById(R.id.oppo_stopwatch_clock);
         laps = (ListView) clock.findViewById(R.id.stopwatch_record_list);
         notes = (NotificationManager) clock.getSystemService(Context.NOTIFICATION_SERVICE);
+        clock.getApplicationContext().bindService(new Intent(clock, StopWatchService.class), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                service = ((StopWatchService.StopWatchBinder) binder).getService();
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+        shadowOf(Looper.getMainLooper()).idle();
+        // only the test moves the phone's clock
+        ShadowChoreographer.setPaused(true);
     }
 
     @Test
-    public void startLapPauseContinueReset() throws Exception {
+    public void startLapPauseContinueReset() {
         assertFalse("no lap before the start", right.isEnabled());
         start();
         for (int i = 1; i <= 12; i++) {
@@ -93,7 +117,7 @@ public class StopWatchTest {
     }
 
     @Test
-    public void lapsAreNumberedNewestFirstInMinutesSecondsHundredths() throws Exception {
+    public void lapsAreNumberedNewestFirstInMinutesSecondsHundredths() {
         start();
         runTo(65430);
         right.performClick();
@@ -108,10 +132,18 @@ public class StopWatchTest {
         left.performClick();
     }
 
-    /** Moves the phone's clock to the given time after the start; the service's tick thread runs in real time. */
-    private void runTo(long elapsed) throws InterruptedException {
+    /**
+     * Moves the phone's clock to the given time after the start, once the service's tick thread is out of a tick
+     * (ticks sent at the time before the move add nothing); a running stopwatch gets the tick its thread sends.
+     */
+    private void runTo(long elapsed) {
+        Ui.waitFor("the service's tick thread", () -> Thread.getAllStackTraces().values().stream()
+                .flatMap(Arrays::stream).noneMatch(f -> f.getClassName().startsWith(StopWatchService.class.getName() + "$")));
+        service.StopWatchHandler.removeMessages(INVALIDATE);
         ShadowSystemClock.advanceBy(Duration.ofMillis(started + elapsed - SystemClock.elapsedRealtime()));
-        Thread.sleep(40);
+        if (service.mStatus == 1) {
+            service.StopWatchHandler.dispatchMessage(Message.obtain(service.StopWatchHandler, INVALIDATE));
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
