@@ -6,6 +6,7 @@ import static com.oppo.alarmclock.globaltime.WorldTimeTest.names;
 import static com.oppo.alarmclock.globaltime.WorldTimeTest.next;
 import static com.oppo.alarmclock.globaltime.WorldTimeTest.openWorldTab;
 import static com.oppo.alarmclock.globaltime.WorldTimeTest.search;
+import static com.oppo.alarmclock.globaltime.WorldTimeTest.shown;
 import static com.oppo.alarmclock.globaltime.WorldTimeTest.tap;
 import static org.junit.Assert.assertEquals;
 
@@ -29,12 +30,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -102,6 +105,25 @@ public class RegionCitiesTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(500);
         assertEquals(List.of("Tokyo", "Los Angeles", "Chicago"), names("flag = 1", null));
+    }
+
+    @Test
+    public void aChineseLocaleFindsEachCityOnceByItsNameInitialsAndPinyin() {
+        Global.Columns.CONTENT_URI = EX;
+        String[][] cases = {
+            {"TW", "zh-rTW", "雪梨", "雪梨", "xl", "xueli"},
+            {"HK", "zh-rCN", "上海", "上海", "sh"},
+        };
+        for (String[] c : cases) {
+            ShadowSystemProperties.override("persist.sys.oppo.region", c[0]);
+            RuntimeEnvironment.setQualifiers(c[1]);
+            AddCity add = Robolectric.buildActivity(AddCity.class).setup().visible().get();
+            ListView list = (ListView) add.findViewById(R.id.allCities);
+            for (String text : List.of(c).subList(3, c.length)) {
+                search(add, text);
+                assertEquals(c[1] + " " + text, 1, Collections.frequency(shown(list), c[2]));
+            }
+        }
     }
 
     @Test
