@@ -3,7 +3,7 @@ package com.oppo.alarmclock.alarmclock;
 import android.widget.Toast;
 
 /**
- * Keeps the last toast shown so that it can be cancelled.
+ * cancelToast() cancels the toast held in sToast and clears it; nothing sets one, so the call does nothing.
  */
 public class ToastMaster {
 
