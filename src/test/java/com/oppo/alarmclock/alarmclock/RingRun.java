@@ -1,5 +1,6 @@
 package com.oppo.alarmclock.alarmclock;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.time.Instant;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
@@ -181,9 +183,23 @@ class RingRun {
         }
     }
 
-    /** Waits until the app's threads have done it (the clock stands), then lets a frame pass. */
+    /**
+     * Waits until the condition holds (30 s of real time at most): the app's threads run in real time, and while
+     * none of them is at work a frame passes, up to 2 s of the phone's time.
+     */
     static void waitFor(BooleanSupplier done) {
-        Ui.waitFor("the app's threads", done);
+        Instant deadline = Instant.now().plusSeconds(30);
+        boolean met = done.getAsBoolean();
+        for (int frames = 0; !met; met = done.getAsBoolean()) {
+            assertTrue("waited in vain", Instant.now().isBefore(deadline));
+            if (frames < 100 && !Ui.appAtWork()) {
+                idle(0);
+                frames++;
+            } else {
+                Thread.yield();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
         idle(0);
     }
 

@@ -28,9 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.time.Instant;
 import java.util.Arrays;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Test helper: the app's looper and worker threads run until done; the menu bars and the alarm tab's rows. */
@@ -49,10 +49,10 @@ public final class Ui {
 
     /** Runs the looper (the phone's clock stands) until the condition holds; fails after 30 s of real time. */
     public static void waitFor(String what, BooleanSupplier done) {
-        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
+        Instant deadline = Instant.now().plusSeconds(30);
         shadowOf(Looper.getMainLooper()).idle();
         while (!done.getAsBoolean()) {
-            if (System.nanoTime() > deadline) {
+            if (Instant.now().isAfter(deadline)) {
                 throw new AssertionError("waited in vain for " + what);
             }
             Thread.yield();
@@ -61,7 +61,7 @@ public final class Ui {
     }
 
     /** Whether one of the app's own threads works (not asleep between ticks), or a handler thread has work. */
-    private static boolean appAtWork() {
+    static boolean appAtWork() {
         for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
             StackTraceElement[] stack = e.getValue();
             boolean asleep = stack.length > 0 && stack[0].getClassName().equals("java.lang.Thread")
