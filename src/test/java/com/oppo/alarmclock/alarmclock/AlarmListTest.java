@@ -72,6 +72,7 @@ public class AlarmListTest {
     public void listShowsRowsUnderTimeToNearestAlarmAndEmptyViewWhenNone() {
         AlarmClock clock = Ui.alarmTab();
         assertEquals(View.VISIBLE, clock.findViewById(R.id.bottle).getVisibility());
+        assertEquals("nothing to select", "Add (Select) Settings", Ui.bar(clock, R.id.oppo_option_menu_bar));
 
         Calendar soon = in(3 * 60 + 30);
         Ui.add(soon.get(Calendar.HOUR_OF_DAY), soon.get(Calendar.MINUTE), 127, true, "Gym");
@@ -79,6 +80,7 @@ public class AlarmListTest {
         Ui.settle();
 
         assertEquals(View.GONE, clock.findViewById(R.id.bottle).getVisibility());
+        assertEquals("Add Select Settings", Ui.bar(clock, R.id.oppo_option_menu_bar));
         String header = ((TextView) clock.findViewById(R.id.nearest_next_alarm)).getText().toString();
         assertTrue(header, header.matches("Next alarm in 3 hours (29|30) minutes"));
         String time = String.format("%02d:%02d", soon.get(Calendar.HOUR_OF_DAY), soon.get(Calendar.MINUTE));
