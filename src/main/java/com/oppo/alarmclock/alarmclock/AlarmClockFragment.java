@@ -245,7 +245,7 @@ public class AlarmClockFragment extends Fragment implements
                     addAlarmClock();
                     break;
                 case R.id.menu_mark_alarmclock:
-                    NearMeStatistics.onUserAction(getActivity(), 200150102);
+                    NearMeStatistics.onUserAction(getActivity(), 200150103);
                     onAlarmDelete();
                     break;
                 case R.id.menu_common_set:
@@ -273,6 +273,8 @@ public class AlarmClockFragment extends Fragment implements
             }
         });
 
+        // each resume runs this again: the observer stays registered once, for onDestroy to remove
+        getActivity().getContentResolver().unregisterContentObserver(mAlarmsStateObserver);
         getActivity().getContentResolver().registerContentObserver(Alarm.Columns.CONTENT_URI, true, mAlarmsStateObserver);
     }
 
@@ -355,12 +357,7 @@ public class AlarmClockFragment extends Fragment implements
         mAlarmsList.setAdapter(mAdapter);
 
         mOppoMultiSelectHelper = new OppoMultiSelectHelper(getActivity(), mMenuBar);
-        Thread initThread = new Thread() {
-            public void run() {
-                initListener();
-            }
-        };
-        initThread.start();
+        initListener();
 
         mIsFirstIn = false;
 

@@ -166,9 +166,8 @@ public class AlarmCommonSet extends PreferenceActivity implements
     }
 
     public static boolean getTurnSnoozeValue(final Context context) {
-        SharedPreferences settings = context
-                .getSharedPreferences(SHARED_PREFS_NAME, 0);
-        return settings.getBoolean(TURN_SNOOZE_PREFERENCE, false);
+        return Settings.System.getInt(context.getContentResolver(),
+                "oppo_smart_apperceive_gesture_alarmMute", 0) == 1;
     }
     
     public static boolean getReminderValue(final Context context) {

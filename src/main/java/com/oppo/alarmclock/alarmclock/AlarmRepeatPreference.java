@@ -24,7 +24,7 @@ public class AlarmRepeatPreference extends Preference {
     String[] mRepeatItem;
 
     public AlarmRepeatPreference(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public AlarmRepeatPreference(Context context, AttributeSet attrs) {

@@ -76,6 +76,7 @@ public class SetAlarm extends PreferenceActivity implements  iShowTimerSetTime, 
     public static final String ALARM_HOME_PRESSED = "com.oppo.alarmclock.alarmclock.HOME_PRESSED";
     public static final String ACTION_SET_NEW_ALARM_RING = "com.oppo.alarmclock.alarmclock.SET_NEW_ALARM_RING";
     public static final String NEW_ALARM_RING_URI = "new_alarm_ring_uri";
+    private static final String SET_NEW_ALARM_RING_PERMISSION = "com.oppo.alarmclock.permission.SET_NEW_ALARM_RING";
     
     private int mPreVolume;
     
@@ -228,7 +229,7 @@ public class SetAlarm extends PreferenceActivity implements  iShowTimerSetTime, 
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             Log.i(TAG, "mReceiver action: " + action);
-            if(action.equals(ACTION_SET_NEW_ALARM_RING)){
+            if(action.equals(ACTION_SET_NEW_ALARM_RING) && intent.getStringExtra(NEW_ALARM_RING_URI) != null){
                 mAlarm.alert = Uri.parse(intent.getStringExtra(NEW_ALARM_RING_URI)); 
                 // if user selected new ring
                 setOppoVolumePreferenceRingUri();
@@ -262,10 +263,10 @@ public class SetAlarm extends PreferenceActivity implements  iShowTimerSetTime, 
         setActionBar();
         
         recordAlarmData();
-        // listen for a new alarm ring set from elsewhere
+        // listen for a new alarm ring handed over by AlarmRingForOtherReceiver (only this app may send it)
         IntentFilter intentFilter = new IntentFilter(
                 ACTION_SET_NEW_ALARM_RING);
-        registerReceiver(mReceiver,intentFilter);
+        registerReceiver(mReceiver,intentFilter, SET_NEW_ALARM_RING_PERMISSION, null);
     }
     
    private void getResourcesValue(){         
@@ -408,15 +409,16 @@ public class SetAlarm extends PreferenceActivity implements  iShowTimerSetTime, 
         if (alarmId > 0) {
         	//1.如果是编辑闹钟
             alarm = Alarms.getAlarm(getContentResolver(), alarmId);
-            Log.d(TAG,"getAlarmInstance() pre_ringName: "+alarm.ringName+"; alert: "+alarm.alert);
             if (alarm != null) {
+                Log.d(TAG,"getAlarmInstance() pre_ringName: "+alarm.ringName+"; alert: "+alarm.alert);
                 setAutoRingNameAndUri(alarm);
                 Log.d(TAG,"getAlarmInstance() post_ringName: "+alarm.ringName);                
                 setDefaultThreeAlarmLabel(alarm);
                 limitAlarmVolume(alarm);
             }
-        } else {
-        	//2.新建闹钟
+        }
+        if (alarm == null) {
+        	//2.新建闹钟（或要编辑的闹钟已不存在）
             alarm = new Alarm();
             setAlarmExtras(alarm, intent);
             setAutoRingNameAndUri(alarm);
@@ -608,6 +610,24 @@ public class SetAlarm extends PreferenceActivity implements  iShowTimerSetTime, 
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         setContentView(R.layout.oppo_alarm_settings);
+        // the new layout's time views and picker take the alarm's time, listeners and callbacks as in initUI
+        mHourZone = (RelativeLayout) findViewById(R.id.timer_time_hour_zone);
+        mMinuteZone = (RelativeLayout) findViewById(R.id.timer_time_minute_zone);
+        mHourData = (TextView) findViewById(R.id.timer_time_hour_data);
+        mHourData.setShadowLayer(3.f, 3.f, 3.f, 0x19000000);
+        mMinuteData = (TextView) findViewById(R.id.timer_time_minute_data);
+        mMinuteData.setShadowLayer(3.f, 3.f, 3.f, 0x19000000);
+        Typeface fontFace = Typeface.create("sans-serif-light", Typeface.NORMAL);
+        mHourData.setTypeface(fontFace);
+        mMinuteData.setTypeface(fontFace);
+        ((AutoTextView) mHourData).recordDefaultLength();
+        ((AutoTextView) mMinuteData).recordDefaultLength();
+        mHourZone.setOnClickListener(this);
+        mMinuteZone.setOnClickListener(this);
+        mTimePicker = (OppoAnalogClockTimePicker) findViewById(R.id.timePicker);
+        mTimePicker.setShowTimerInterface(this);
+        mTimePicker.setCurrentTime(mAlarm.hour % 24, mAlarm.minutes % 60);
+        mTimePicker.setOnTimeChangedListener(this);
         ListView lv = (ListView) getListView();
         lv.setItemsCanFocus(true);
         this.initLayout(lv);

@@ -7,7 +7,7 @@ public class ClockNearMeCSUtils {
     public static final int UA_PRESS_ALARM_TAB = CLOCK_APP_ID * 10000 + 100; // 点击闹铃 tab
     public static final int UA_PRESS_ALARM_NEW_MENU = CLOCK_APP_ID * 10000 + 100 + 01; // 点击新增闹铃
     public static final int UA_PRESS_ALARM_SETTING_MENU = CLOCK_APP_ID * 10000 + 100 + 02; // 点击闹铃默认设置
-    public static final int UA_PRESS_ALARM_DELETE_MENU = CLOCK_APP_ID * 10000 + 100 + 02; // 点击闹铃删除
+    public static final int UA_PRESS_ALARM_DELETE_MENU = CLOCK_APP_ID * 10000 + 100 + 03; // 点击闹铃删除
     public static final int UA_PRESS_GLOBAL_TAB = CLOCK_APP_ID * 10000 + 200; // 点击根启时钟
     public static final int UA_PRESS_GLOBAL_RESORT_MENU = CLOCK_APP_ID * 10000 + 200 + 03; // 点击根启排序
     public static final int UA_PRESS_GLOBAL_ADD_MENU = CLOCK_APP_ID * 10000 + 200 + 01; // 点击根启新增

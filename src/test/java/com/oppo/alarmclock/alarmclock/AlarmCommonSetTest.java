@@ -61,6 +61,16 @@ public class AlarmCommonSetTest {
     }
 
     @Test
+    public void flipToSnoozeIsTheSystemSettingWhereverItIsChanged() {
+        Settings.System.putInt(app.getContentResolver(), "oppo_smart_apperceive_gesture_alarmMute", 1);
+        assertTrue("on before the screen was ever opened", AlarmCommonSet.getTurnSnoozeValue(app));
+        Ui.tapPref(open(), "preferences_alarm_turn_up_snooze");
+        assertFalse(AlarmCommonSet.getTurnSnoozeValue(app));
+        Settings.System.putInt(app.getContentResolver(), "oppo_smart_apperceive_gesture_alarmMute", 1);
+        assertTrue("turned on again elsewhere", AlarmCommonSet.getTurnSnoozeValue(app));
+    }
+
+    @Test
     public void outsideChinaTheVoiceReminderAndHolidaysAreGone() {
         ShadowSystemProperties.override("persist.sys.oppo.region", "US");
         AlarmCommonSet set = open();

@@ -12,7 +12,9 @@ import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.database.ContentObserver;
 import android.database.Cursor;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
@@ -26,11 +28,14 @@ import com.oppo.widget.OppoOptionMenuBar;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 
@@ -116,6 +121,27 @@ public class AlarmListTest {
         assertEquals(Alarms.calculateAlarm(saved.hour, saved.minutes, saved.daysOfWeek).getTimeInMillis() + 2000,
                 armed().get(0).triggerAtTime);
         assertTrue(((Switch) Ui.row(clock, 0).findViewById(R.id.alarmButton)).isChecked());
+    }
+
+    private int watchers() {
+        int n = 0;
+        for (ContentObserver o : shadowOf(resolver).getContentObservers(Alarm.Columns.CONTENT_URI)) {
+            n += o.getClass().getEnclosingClass() == AlarmClockFragment.class ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void tabResumedAgainAndAgainWatchesTheAlarmsOnceAndItsMenuAnswersAtOnce() {
+        ActivityController<AlarmClock> tab = Robolectric.buildActivity(AlarmClock.class).setup().visible();
+        for (int i = 0; i < 3; i++) {
+            // the delayed init only, with no wait for other threads
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertEquals(1, watchers());
+            tab.pause().resume();
+        }
+        Ui.tapMenu(tab.get(), R.id.menu_add_clock);
+        assertEquals(SetAlarm.class.getName(), shadowOf(tab.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

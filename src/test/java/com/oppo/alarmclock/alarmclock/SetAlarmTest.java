@@ -194,6 +194,19 @@ public class SetAlarmTest {
     }
 
     @Test
+    public void ringHandedOverWithoutAUriLeavesTheEditorAndItsRing() {
+        SetAlarm set = Robolectric.buildActivity(SetAlarm.class,
+                new Intent(app, SetAlarm.class).putExtra(AlarmClockFragment.ADD_ALARM, true)).setup().visible().get();
+        Ui.settle();
+        CharSequence ring = set.findPreference("ring").getSummary();
+        Ui.tapPref(set, "ring");
+        app.sendBroadcast(new Intent().setClassName(app, AlarmRingForOtherReceiver.class.getName()));
+        Ui.settle();
+        assertEquals(ring, set.findPreference("ring").getSummary());
+        save(set);
+    }
+
+    @Test
     public void setAlarmIntentOpensTheFilledEditorAndWithSkipUiSavesAtOnce() {
         Intent intent = new Intent(AlarmClock.ACTION_SET_ALARM).putExtra(AlarmClock.EXTRA_HOUR, 6)
                 .putExtra(AlarmClock.EXTRA_MINUTES, 30).putExtra(AlarmClock.EXTRA_MESSAGE, "Run");
