@@ -92,6 +92,7 @@ public class TimerAlert extends Activity {
 	    if(AlarmAlert.mIsAlarmAlertRing)
 	    {
 	        Intent stopRing = new Intent("android.intent.AlarmAlert.STOPRING");
+	        sendBroadcast(stopRing);
 	        AlarmAlert.mIsAlarmAlertRing = false;
 	    }
 	    
@@ -273,6 +274,9 @@ public class TimerAlert extends Activity {
         }
 
 		TimerWakeLock.releaseCpuLockFull();
+		if (null != mDialog) {
+			mDialog.dismiss();
+		}
 	}
 
 	@Override

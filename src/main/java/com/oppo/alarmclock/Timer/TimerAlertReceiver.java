@@ -25,6 +25,7 @@ public class TimerAlertReceiver extends BroadcastReceiver {
 	private static final String TAG = "ClockTAG TimerAlertReceiver";
 	private static final boolean DEBUG = true;
 	private static boolean mIsDelayTimer = false;
+	private static Intent mDelayIntent = null;
 	private final static int GIMINI_SIM_1 = 0;
 	private final static int GIMINI_SIM_2 = 1;
 	private Context mContext;
@@ -53,12 +54,13 @@ public class TimerAlertReceiver extends BroadcastReceiver {
 		        	startTimerAlertActivity(context,intent);		            
 		        } else {
 		        	setDelayTimer(true);
+		        	mDelayIntent = intent;
 		        }
 			} else if (action.equals(Intent.ACTION_SHUTDOWN)) {
 				context.stopService(new Intent(TimerAlarm.TIMER_KLAXON).setPackage(context.getPackageName()));
 			} else if (action.equals(TimerAlarm.FORCE_CLOSE_ALL_PROCESS)) {
                 Intent mIntent = new Intent(TimerAlarm.TIMER_ALERT_ACTION);
-                PendingIntent timerIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent timerIntent = PendingIntent.getBroadcast(context, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 am.cancel(timerIntent);
 			}
@@ -142,7 +144,7 @@ public class TimerAlertReceiver extends BroadcastReceiver {
 	}
 
 	private void startTimerAlertActivity(Context context) {
-		startTimerAlertActivity(context, null);
+		startTimerAlertActivity(context, mDelayIntent);
 	}
 
 	private void initTelManager(Context context) {
@@ -170,6 +172,19 @@ public class TimerAlertReceiver extends BroadcastReceiver {
 
 	}
 
+	// No call to wait for: the listeners this receiver registered are done
+	private void stopTelListen() {
+		if (mContext.getPackageManager().hasSystemFeature("mtk.gemini.support")
+				|| mContext.getPackageManager().hasSystemFeature("oppo.qualcomm.gemini.support")) {
+			ColorOSTelephonyManager.getDefault(mContext).listenGemini(mPhoneStateListener,
+					PhoneStateListener.LISTEN_NONE, GIMINI_SIM_1);
+			ColorOSTelephonyManager.getDefault(mContext).listenGemini(mPhoneStateListener2,
+					PhoneStateListener.LISTEN_NONE, GIMINI_SIM_2);
+		} else {
+			mTelManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
+	}
+
 	private PhoneStateListener mPhoneStateListener = new PhoneStateListener() {
 		@Override
 		public void onCallStateChanged(int state, String incomingNumber) {
@@ -180,6 +195,9 @@ public class TimerAlertReceiver extends BroadcastReceiver {
 				Log.v(TAG, "show delay timer... ");
 				setDelayTimer(false);
 				startTimerAlertActivity(mContext);
+			}
+			if (!isTelCalling()) {
+				stopTelListen();
 			}
 
 		}
@@ -195,6 +213,9 @@ public class TimerAlertReceiver extends BroadcastReceiver {
 				Log.v(TAG, "show delay timer... ");
 				setDelayTimer(false);
 				startTimerAlertActivity(mContext);
+			}
+			if (!isTelCalling()) {
+				stopTelListen();
 			}
 
 		}

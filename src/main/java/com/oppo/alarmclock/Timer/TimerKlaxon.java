@@ -78,6 +78,10 @@ public class TimerKlaxon extends Service {
                 if (nowVolume > 1) {
                     nowVolume = 1;
                 }
+                // an alert that starts during a call stays at the in-call volume
+                if (mInitialCallState != TelephonyManager.CALL_STATE_IDLE && nowVolume > IN_CALL_VOLUME) {
+                    nowVolume = IN_CALL_VOLUME;
+                }
                 Log.d(TAG, "volume = " + nowVolume);
                 if (mMediaPlayer != null) {
                     if (!mLowPlaying) {
@@ -210,7 +214,6 @@ public class TimerKlaxon extends Service {
     	    final String ringPath = intent.getStringExtra("timer_ringtone_uri");
     		mAlertType = intent.getIntExtra("timer_Alert_Type", 2);
             
-    		requestAudioFocus();
     		
     		if (ringPath == null) {
     			stopSelf();
@@ -229,6 +232,7 @@ public class TimerKlaxon extends Service {
     				mRingUri = Uri.parse(ringPath);
     				play(mRingUri);
     			}   
+    			requestAudioFocus();
     			
     			mInitialCallState = mTelephonyManager.getCallState();
     		}

@@ -46,9 +46,9 @@ public class TimerService extends Service {
 
 	class TimeObj {
 		private Timer mTimer;
-		private long mCountTime;
+		private volatile long mCountTime;
 		private long mTotalTime;
-		private long mRemainTime; 
+		private volatile long mRemainTime; 
 		private long mPauseRemainTime; 
 		private PendingIntent mAlertIntent;
 		private long mStartTime; 
@@ -142,7 +142,7 @@ public class TimerService extends Service {
 			Intent intent = new Intent("oppo.intent.action.TIMER.ALERT");
 			intent.putExtra("timer_name", mTimerName);
 			intent.putExtra("timer_index", String.valueOf(index));
-			mAlertIntent = PendingIntent.getBroadcast(TimerService.this, 0,
+			mAlertIntent = PendingIntent.getBroadcast(TimerService.this, index,
 					intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			mAlarmManager.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP,
 					wakeTime, mAlertIntent);
@@ -279,6 +279,8 @@ public class TimerService extends Service {
 		if (DEBUG)
 			Log.i(TAG, "onDestroy()");
 		unregisterReceiver(mReceiver);
+		// the timers' threads end with the service; their armed alerts stay
+		stopAllTimer();
 	}
 
 	public synchronized int registerTimer() {

@@ -217,6 +217,50 @@ public class TimerTest {
                 .get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
     }
 
+    @Test
+    public void twoTimersRunTogetherEachWithItsOwnAlert() throws Exception {
+        TimerService service = Robolectric.buildService(TimerService.class).create().get();
+        int second = service.registerTimer();
+        service.setTotalTime(5000, 0);
+        service.setTotalTime(8000, second);
+        service.startTimer(0);
+        service.startTimer(second);
+        assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
+        service.pauseTimer(0);
+        appServiceRunning();
+        shadowOf(alarms).getNextScheduledAlarm().operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(String.valueOf(second),
+                shadowOf(app).getNextStartedActivity().getStringExtra(TimerAlarm.TIMER_INDEX));
+        service.stopTimer(0);
+        service.stopTimer(second);
+    }
+
+    @Test
+    public void forceCloseAllCancelsTheArmedTimerAlert() {
+        TimerService service = Robolectric.buildService(TimerService.class).create().get();
+        service.setTotalTime(5000, 0);
+        service.startTimer(0);
+        app.sendBroadcast(new Intent(TimerAlarm.FORCE_CLOSE_ALL_PROCESS));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(alarms).peekNextScheduledAlarm());
+        service.stopTimer(0);
+    }
+
+    @Test
+    public void ringDuringACallStaysAtTheInCallVolume() {
+        List<ShadowMediaPlayer> players = playersOf(RING);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+                .setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        ServiceController<TimerKlaxon> klaxon = ring(RING.toString(), 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        ShadowMediaPlayer player = players.get(players.size() - 1);
+        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+        assertEquals(0.125f, player.getLeftVolume(), 0.001f);
+        klaxon.destroy();
+    }
+
     private ServiceController<TimerKlaxon> ring(String uri, int alertType) {
         Intent intent = new Intent(TimerAlarm.TIMER_KLAXON).setPackage(app.getPackageName())
                 .putExtra(TimerAlarm.TIMER_RINGTONE_URI, uri).putExtra(TimerAlarm.TIMER_ALERT_TYPE, alertType);
