@@ -193,6 +193,7 @@ public class CitySelect extends Activity {
                 mholder.city_name = zhName;
                 v.setTag(mholder);
                 mCityView = v;
+                removeDialog(DELETE_CITY);
                 showDialog(DELETE_CITY);
             }
         });
@@ -230,6 +231,9 @@ public class CitySelect extends Activity {
 
     private Dialog getDeleteCityDialog() {
 
+        if (mCityView == null) {
+            return null;
+        }
         if (mVibrator == null) {
             mVibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         }

@@ -250,10 +250,14 @@ public class WorldTimeTest {
         assertEquals("巴黎", Settings.System.getString(cr, CitySelect.S_CITY_NAME_CN));
         assertEquals("Europe/Paris", Settings.System.getString(cr, CitySelect.S_TIMEZONEID));
 
-        // reopened, a long press on the first clock's city and OK: it leaves the list and the first clock
+        // reopened, a long press on Paris closed with Back, then one on the first clock's city and OK:
+        // that city leaves the list and the first clock
         CitySelect again = Robolectric.buildActivity(CitySelect.class, second.getIntent()).setup().visible().get();
         idle(100);
         list = (ListView) again.findViewById(R.id.city_selected_list);
+        list.getChildAt(1).performLongClick();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        idle(100);
         list.getChildAt(2).performLongClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(100);
