@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 public class DigitalClock extends TextView {
 
@@ -43,6 +44,9 @@ public class DigitalClock extends TextView {
     private String getSystemDateFormat() {
         String separator = Settings.System.getString(getContext().getContentResolver(),
                 Settings.System.DATE_FORMAT);
+        if (separator == null) {
+            separator = DateFormat.getBestDateTimePattern(Locale.getDefault(), "yyyyMMdd");
+        }
         return separator;
     }
 
