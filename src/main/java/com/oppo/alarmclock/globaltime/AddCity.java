@@ -100,9 +100,10 @@ public class AddCity extends Activity implements View.OnClickListener{
             	break;
            
             case QUERY_COUNT:
-            	// Count the cities already added to the global time list
-            	mAddedCityCursor = getContentResolver().query(Global.Columns.CONTENT_URI, Global.Columns.GLOBALTIME_QUERY_COLUMNS,"flag = 1", null, "pos ASC");
+            	// Count the cities already added to the list this screen adds to
+            	mAddedCityCursor = getContentResolver().query(Global.Columns.CONTENT_URI, Global.Columns.GLOBALTIME_QUERY_COLUMNS,CITY_GLOBAL == mAddto ? "flag = 1" : "flag2 = 1", null, "pos ASC");
             	mCityCount = mAddedCityCursor.getCount();
+            	mAddedCityCursor.close();
             	break;
             }
         }
@@ -179,11 +180,11 @@ public class AddCity extends Activity implements View.OnClickListener{
     		// Quote and escape the search text before building the LIKE clauses
     		String s = like.replaceAll("'", "''").replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
     		
-    		String enNameSQLAll  = "enName LIKE '%" + s + "%'";
-    		String fisrtSpellSQL = "fisrtSpell LIKE '" + s + "%'";
-    		String zhNameSQLAll = "zhName LIKE '%" + s + "%'";
-    		String fullSpellSQL  = "fullSpell LIKE '" + s + "%'";
-    		String twNameSQLAll = "twName LIKE '%" + s + "%'";
+    		String enNameSQLAll  = "enName LIKE '%" + s + "%' ESCAPE '\\'";
+    		String fisrtSpellSQL = "fisrtSpell LIKE '" + s + "%' ESCAPE '\\'";
+    		String zhNameSQLAll = "zhName LIKE '%" + s + "%' ESCAPE '\\'";
+    		String fullSpellSQL  = "fullSpell LIKE '" + s + "%' ESCAPE '\\'";
+    		String twNameSQLAll = "twName LIKE '%" + s + "%' ESCAPE '\\'";
     		
     		if(Locale.getDefault().getCountry().equals("CN")){
     			if(s.codePointAt(0) < 255){
