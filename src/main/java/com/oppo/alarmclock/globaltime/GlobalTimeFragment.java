@@ -715,7 +715,7 @@ public class GlobalTimeFragment extends Fragment implements
 
         if ((mGlobalTimeMarkState == true)) {
             int pos_ext = pos - mCityList.getHeaderViewsCount();
-            final CheckBox cb = (CheckBox) parent.findViewById(R.id.check);
+            final CheckBox cb = (CheckBox) v.findViewById(R.id.check);
             // 为了在用户点击listView的Layout时做出checkbox的状态变换
             cb.setChecked(!cb.isChecked());
 

@@ -70,6 +70,7 @@ public class GlobalTimeProvider extends ContentProvider {
         SQLiteDatabase db = mOpenHelper.getWritableDatabase();
         int count = db.update("cities", values, selection,
                 selectionArgs);
+        getContext().getContentResolver().notifyChange(uri, null);
 
         return count;
     }
@@ -113,7 +114,7 @@ public class GlobalTimeProvider extends ContentProvider {
             try {
                 myInsert(db);
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
 
         }
@@ -125,7 +126,7 @@ public class GlobalTimeProvider extends ContentProvider {
 
         }
 
-        // Reads the whole stream into memory.
+        // Reads the whole stream into memory and closes it.
         private InputStream cache(InputStream is) throws IOException {
             int nread = 0;
             int nbytes = is.available();
@@ -134,6 +135,7 @@ public class GlobalTimeProvider extends ContentProvider {
                 int n = is.read(data, nread, nbytes - nread);
                 nread += n;
             }
+            is.close();
             return new ByteArrayInputStream(data);
         }
 
