@@ -26,6 +26,6 @@ public class ArgentinaHelper extends CountryHelper {
 
 	@Override
 	protected String getLocalRegion() {
-		return "AG";
+		return "AR";
 	}
 }

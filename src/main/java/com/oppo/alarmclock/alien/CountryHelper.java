@@ -56,8 +56,8 @@ public class CountryHelper {
     private String[] mTimeZones = null;
     private String[] mCityIds = null;
     
-    private String[] mFirstPinyins = null;
-    private String[] mFullPinyins = null;
+    private volatile String[] mFirstPinyins = null;
+    private volatile String[] mFullPinyins = null;
     
     private int mSortType = 0;
     private int mLength = 0;

@@ -368,7 +368,7 @@ public class CountryHelperFactory {
             ID=ALGERIA;
         } else if (country.equals("CO")) {
             ID=COLOMBIA;
-        } else if (country.equals("AG")) {
+        } else if (country.equals("AR")) {
             ID=ARGENTINA;
         } else if (country.equals("SA")) {
             ID=SAUDIABRABIA;

@@ -79,9 +79,7 @@ public class GlobalTimeProviderEX extends ContentProvider {
             if (start == -1 || end == -1) {
                 return new ArrayListCursor(projection, result);
             }
-            if (selection.contains("%")) {
-                selection = search;
-            }
+            selection = search;
             Log.i("haoran", "search==" + selection);
             cities = countryHelper.getSearchCities(selection);
         } else if (selection.equals("flag=1")) {

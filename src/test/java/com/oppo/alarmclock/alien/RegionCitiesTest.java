@@ -133,8 +133,8 @@ public class RegionCitiesTest {
             {"HK", "Beijing", "New York", "Hong Kong"},
             {"RU", "Moscow", "New York", "London"},
             {"TW", "Taipei", "New York", "Tokyo"},
-            {"AG", "Buenos Aires", "New York", "Hong Kong"},
-            {"AR", "New York", "Los Angeles", "Chicago"},
+            {"AR", "Buenos Aires", "New York", "Hong Kong"},
+            {"AG", "New York", "Los Angeles", "Chicago"},
             {"AU", "Sydney", "New York", "Hong Kong"},
         };
         for (String[] region : regions) {
