@@ -38,6 +38,7 @@ public class OppoDragListContainer extends LinearLayout {
 		super.onFinishInflate();
 		Log.v(TAG, "onFinishInflate");
 		mListView = (ListView) this.findViewById(R.id.listview);
+		mTopBox = (RelativeLayout) this.findViewById(R.id.top_layout);
 		setTopBoxHeight(ani_float);
 	}
 	
@@ -119,6 +120,9 @@ public class OppoDragListContainer extends LinearLayout {
 	ValueAnimator mAnimator;
 
 	public void initAnimator() {
+		if (mAnimator != null) {
+			mAnimator.cancel();
+		}
 		mAnimator = ValueAnimator.ofFloat(0, 1).setDuration(300);
 		final float temp = ani_float;
 

@@ -3,6 +3,7 @@ package com.oppo.alarmclock.view;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
@@ -49,14 +50,18 @@ public class OppoDragListView extends OppoListView {
 
 	public OppoDragListView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		mPullHeight = context.obtainStyledAttributes(attrs, R.styleable.OppoDragListView).getDimension(0, 800.0f);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.OppoDragListView);
+		mPullHeight = a.getDimension(0, 800.0f);
+		a.recycle();
 		Log.d(TAG,"getAttrs mPullHeight" + mPullHeight);
 		initView(context);
 	}
 
 	public OppoDragListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mPullHeight = context.obtainStyledAttributes(attrs, R.styleable.OppoDragListView).getDimension(0, 800.0f);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.OppoDragListView);
+		mPullHeight = a.getDimension(0, 800.0f);
+		a.recycle();
 		Log.d(TAG,"getAttrs mPullHeight" + mPullHeight);
 		initView(context);
 	}
@@ -205,6 +210,9 @@ public class OppoDragListView extends OppoListView {
 	}
 
 	private void pullOut() {
+		if (mAnimator != null) {
+			mAnimator.cancel();
+		}
 		setSelection(0);
 		final int height = mHeaderView.getVisiableHeight();
 
@@ -254,6 +262,9 @@ public class OppoDragListView extends OppoListView {
 	}
 
 	private void pullIn() {
+		if (mAnimator != null) {
+			mAnimator.cancel();
+		}
 		setSelection(0);
 		final int height = mHeaderView.getVisiableHeight();
 
