@@ -73,26 +73,26 @@ public class Weather {
             if (cursor == null) {
                 Log.w(TAG,"error: cursor == null return");
             } else {
-                cursor.moveToFirst();
-
+                if (cursor.moveToFirst()) {
+                    mLocateId = cursor.getInt(cursor.getColumnIndex(_ID));
+                    mCityName = cursor.getString(cursor.getColumnIndex(CITY_NAME));
+                    mCityNameEn = cursor.getString(cursor.getColumnIndex(CITY_NAME_EN));
+                    mCityNameTw = cursor.getString(cursor.getColumnIndex(CITY_NAME_TW));
+                    String updateTime = cursor.getString(cursor.getColumnIndex(UPDATE_TIME));
+                    mUpdateTime = getFormatTime(Long.valueOf(updateTime));
+                }
+                cursor.close();
+            }
+        } else {
+            Log.d(TAG,"cursor.getCount(): " + cursor.getCount());
+            if (cursor.moveToFirst()) {
                 mLocateId = cursor.getInt(cursor.getColumnIndex(_ID));
                 mCityName = cursor.getString(cursor.getColumnIndex(CITY_NAME));
                 mCityNameEn = cursor.getString(cursor.getColumnIndex(CITY_NAME_EN));
                 mCityNameTw = cursor.getString(cursor.getColumnIndex(CITY_NAME_TW));
                 String updateTime = cursor.getString(cursor.getColumnIndex(UPDATE_TIME));
                 mUpdateTime = getFormatTime(Long.valueOf(updateTime));
-                cursor.close();
             }
-        } else {
-            Log.d(TAG,"cursor.getCount(): " + cursor.getCount());
-            cursor.moveToFirst();
-
-            mLocateId = cursor.getInt(cursor.getColumnIndex(_ID));
-            mCityName = cursor.getString(cursor.getColumnIndex(CITY_NAME));
-            mCityNameEn = cursor.getString(cursor.getColumnIndex(CITY_NAME_EN));
-            mCityNameTw = cursor.getString(cursor.getColumnIndex(CITY_NAME_TW));
-            String updateTime = cursor.getString(cursor.getColumnIndex(UPDATE_TIME));
-            mUpdateTime = getFormatTime(Long.valueOf(updateTime));
             cursor.close();
         }
     }
