@@ -150,9 +150,25 @@ public class OppoCountdownTimePicker extends View implements View.OnTouchListene
     }
 
     private void playPickerSound() {
-        if (isInSetting) {
+        if (isInSetting && mSoundPool != null) {
             mSoundPool.play(clickSoundId, 1, 1, 0, 0, 1);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mSoundPool == null) {
+            mSoundPool = new SoundPool(1, AudioManager.STREAM_SYSTEM, 5);
+            clickSoundId = mSoundPool.load(Environment.getRootDirectory() + "/media/audio/ui/numberpicker_click.ogg", 0);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        mSoundPool.release();
+        mSoundPool = null;
     }
 
     @Override
@@ -464,6 +480,9 @@ public class OppoCountdownTimePicker extends View implements View.OnTouchListene
                     movehour = moveminute = movesecond = false;
                     isInSetting = false;
                 }
+                mIsTouchDown = false;
+                mDrawThumb = mMinutesThumb;
+                postInvalidate();
 
                 mFgCountdownTime = false;
                 break;

@@ -79,6 +79,7 @@ public class AlarmTimeView extends RelativeLayout {
             String alarmName = (curDefaultNameId >= 0) ? mDefaultAlarmNames[curDefaultNameId]
                     : alarm.label;
             mAlarmName.setText(alarmName);
+            mAlarmName.setVisibility(View.VISIBLE);
         } else
             mAlarmName.setVisibility(View.GONE);
         String time;
@@ -122,6 +123,7 @@ public class AlarmTimeView extends RelativeLayout {
             int hourUnits = trimmed.charAt(1) - 0x30;
             Log.d("AlarmTimeView", "hourUnits = " + hourUnits);
             mImgHourTens.setImageResource(mImgSrcs[hourTens]);
+            mImgHourTens.setVisibility(View.VISIBLE);
             mImgHourUnits.setImageResource(mImgSrcs[hourUnits]);
         }
         int minuteTens = minute.charAt(0) - 0x30;

@@ -94,6 +94,7 @@ public class OppoAlarmClockView extends View implements OppoDragListView.DragLis
                             Thread.sleep(OppoAlarmClockView.INTERVAL_PERIOD);
                         }catch(InterruptedException e) {
                             e.printStackTrace();
+                            return;
                         }
                     }
                 }
@@ -458,8 +459,8 @@ public class OppoAlarmClockView extends View implements OppoDragListView.DragLis
             return null;
         }
         String displayName = null;
+        XmlResourceParser xrp = getResources().getXml(R.xml.timezones);
         try {
-            XmlResourceParser xrp = getResources().getXml(R.xml.timezones);
             while (xrp.next() != XmlResourceParser.START_TAG)
                 ;
             xrp.next();
@@ -475,7 +476,6 @@ public class OppoAlarmClockView extends View implements OppoDragListView.DragLis
                     displayName = xrp.nextText();
                     if (ID.equals(id)) {
                        	Log.d("DateTimeSettings", "getDisplayNameByID file displayName " + displayName);
-                        xrp.close();
                         return displayName;
                     }
                 }
@@ -484,11 +484,12 @@ public class OppoAlarmClockView extends View implements OppoDragListView.DragLis
                 }
                 xrp.next();
             }
-            xrp.close();
         } catch (XmlPullParserException xppe) {
         	Log.e("DateTimeSettings", "Ill-formatted timezones.xml file");
         } catch (IOException ioe) {
         	Log.e("DateTimeSettings", "Unable to read timezones.xml file");
+        } finally {
+            xrp.close();
         }
 
         return null;

@@ -23,10 +23,10 @@ import java.util.Calendar;
 
 public class OppoAnalogClockPicker extends View {
     // clock face and hands
-    public static Drawable mClockDrawable;
-    public static Drawable mHourDrawable;
-    public static Drawable mHourShadowDrawable;
-    public static Drawable mMinuteDrawable;
+    public Drawable mClockDrawable;
+    public Drawable mHourDrawable;
+    public Drawable mHourShadowDrawable;
+    public Drawable mMinuteDrawable;
 
     // initialize time
     int mHour = 0;
@@ -399,6 +399,22 @@ public class OppoAnalogClockPicker extends View {
             mMinuteDrawable.setCallback(null);
             mMinuteDrawable = null;
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mSoundPool == null) {
+            mSoundPool = new SoundPool(1, AudioManager.STREAM_SYSTEM, 5);
+            clickSoundId = mSoundPool.load(Environment.getRootDirectory() + "/media/audio/ui/numberpicker_click.ogg", 0);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        mSoundPool.release();
+        mSoundPool = null;
     }
 
     private int deasil(double degree, double oldDegree) {

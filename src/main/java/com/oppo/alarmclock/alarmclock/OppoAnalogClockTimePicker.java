@@ -196,9 +196,26 @@ public class OppoAnalogClockTimePicker extends View implements View.OnTouchListe
     }
 
     private void playPickerSound() {
-        if (this.isInSetting) {
+        if (this.isInSetting && mSoundPool != null) {
             mSoundPool.play(clickSoundId, 1f, 1f, 0, 0, 1f);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mSoundPool == null) {
+            mSoundPool = new SoundPool(1, AudioManager.STREAM_SYSTEM, 5);
+            clickSoundId = mSoundPool.load(Environment.getRootDirectory()
+                    + "/media/audio/ui/numberpicker_click.ogg", 0);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        mSoundPool.release();
+        mSoundPool = null;
     }
 
     @Override
@@ -529,6 +546,9 @@ public class OppoAnalogClockTimePicker extends View implements View.OnTouchListe
                     movesecond = false;
                     isInSetting = false;
                 }
+                mIsTouchDown = false;
+                mDrawThumb = mMinutesThumb;
+                postInvalidate();
                 mFgCountdownTime = false;
                 break;
             }

@@ -97,7 +97,7 @@ public class OppoVolumePreference extends SeekBarDialogPreference implements
     }
 
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        boolean handled = true;
+        boolean handled = mSeekBarVolumizer != null;
         if (DEBUG) {
             Log.i(TAG, "onKey event.getAction(): " + event.getAction());
         }
@@ -468,6 +468,9 @@ public class OppoVolumePreference extends SeekBarDialogPreference implements
                 play();
 
             }
+            if (mInCalling != null) {
+                mContext.unregisterReceiver(mInCalling);
+            }
             mInCalling = new InCallingReceiver();
             IntentFilter callingfilter = new IntentFilter();
             callingfilter.setPriority(0);
@@ -476,7 +479,6 @@ public class OppoVolumePreference extends SeekBarDialogPreference implements
             Intent intent = mContext.registerReceiver(mInCalling,
                     callingfilter);
             if (intent == null) {
-                mInCalling = null;
                 if (DEBUG) {
                     Log.d(TAG, "mInCalling = " + mInCalling);
                 }
@@ -499,6 +501,7 @@ public class OppoVolumePreference extends SeekBarDialogPreference implements
                             mp.stop();
                             mp.release();
                             mMediaPlayer = null;
+                            mPlaying = false;
                             return true;
                         }
                     });
@@ -524,12 +527,14 @@ public class OppoVolumePreference extends SeekBarDialogPreference implements
                         }
 
                         startAlarm(mMediaPlayer);
+                        mPlaying = true;
                     }
 
                 } catch (Exception e) {
+                    Log.e(TAG, "play() failed", e);
+                    mMediaPlayer.release();
+                    mMediaPlayer = null;
                 }
-
-                mPlaying = true;
             }
 
         }
@@ -569,7 +574,7 @@ public class OppoVolumePreference extends SeekBarDialogPreference implements
                             Settings.System.MODE_RINGER_STREAMS_AFFECTED,
                             0);
 
-            float volume = (float) mOriginalStreamVolume / mMaxVolume;
+            float volume = (float) mSeekBar.getProgress() / mMaxVolume;
 
             player.setAudioStreamType((int) AudioManager.STREAM_ALARM);
             player.prepare();

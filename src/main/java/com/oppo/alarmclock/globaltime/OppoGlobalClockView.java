@@ -544,6 +544,7 @@ public class OppoGlobalClockView extends View implements OppoDragListView.DragLi
                             Thread.sleep(INTERVAL_PERIOD);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            return;
                         }
                         if(!isRunAnimation){
                             ClockHandler.sendEmptyMessage(0);

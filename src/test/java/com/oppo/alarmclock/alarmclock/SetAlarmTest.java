@@ -121,6 +121,8 @@ public class SetAlarmTest {
         seekBar(dialog().getWindow().getDecorView()).setProgress(5);
         Ui.settle();
         ok();
+        assertTrue("the sample's call receiver is let go with the dialog", shadowOf(app).getRegisteredReceivers()
+                .stream().noneMatch(r -> r.broadcastReceiver.getClass().getName().endsWith("$InCallingReceiver")));
         save(set);
 
         Alarm a = alarm(id);
