@@ -646,9 +646,10 @@ public class AlarmAlert extends Activity implements WeatherView.WeatherChangeLis
         }
 
         mUserClicked = false;
-        if (null == mAlarm) {
-            Log.v(TAG, "mAlarm == null");
-            mAlarm = Alarms.getAlarmFromIntent(intent);
+        Alarm alarm = Alarms.getAlarmFromIntent(intent);
+        if (null != alarm) {
+            Log.v(TAG, "alarm from the new intent");
+            mAlarm = alarm;
         }
         Log.v(TAG, "mAlarm.id:" + mAlarm.id + ", mAlarm.soonzeItem:" + mAlarm.soonzeItem);
 

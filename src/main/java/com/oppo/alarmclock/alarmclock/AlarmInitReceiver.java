@@ -23,9 +23,9 @@ public class AlarmInitReceiver extends BroadcastReceiver {
     private static boolean mIsBootCompletedAlready = false;
     private static final String SET_NEXT_ALERT =
             "com.oppo.alarmclock.alarmclock.SET_NEXT_ALERT";
-    private Context mContext;
+    private static Context mContext;
 
-    private Handler mHandler = new Handler() {
+    private static Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -36,6 +36,7 @@ public class AlarmInitReceiver extends BroadcastReceiver {
                     } else {
                         Log.e(TAG, "error!!mContext = null!!,mis setNextAlert");
                     }
+                    ((PendingResult) msg.obj).finish();
                     break;
                 case CALL_STATE_CHANGED_DELAYED:
                     AlarmReceiver.showDelayAlert(mContext);
@@ -46,14 +47,14 @@ public class AlarmInitReceiver extends BroadcastReceiver {
         }
     };
 
-    private PhoneStateListener mPhoneStateListener = new PhoneStateListener() {
+    private static PhoneStateListener mPhoneStateListener = new PhoneStateListener() {
         public void onCallStateChanged(int state, String incomingNumber) {
             Log.v(TAG, " mPhoneStateListener state = " + state);
             mHandler.sendEmptyMessageDelayed(CALL_STATE_CHANGED_DELAYED, 2000);
         }
     };
 
-    private PhoneStateListener mPhoneStateListener2 = new PhoneStateListener() {
+    private static PhoneStateListener mPhoneStateListener2 = new PhoneStateListener() {
         public void onCallStateChanged(int state, String incomingNumber) {
             Log.v(TAG, " mPhoneStateListener2 state = " + state);
             mHandler.sendEmptyMessageDelayed(CALL_STATE_CHANGED_DELAYED, 2000);
@@ -100,7 +101,7 @@ public class AlarmInitReceiver extends BroadcastReceiver {
                 || newTime.second == 0 || newTime.second == 1) {
                 Log.d(TAG,
                         "TIME_SET_DELAYED, time.second=" + newTime.second);
-                mHandler.sendEmptyMessageDelayed(TIME_SET_DELAYED, 3000);
+                mHandler.sendMessageDelayed(mHandler.obtainMessage(TIME_SET_DELAYED, goAsync()), 3000);
             } else {
                 Alarms.setNextAlert(context);
             }

@@ -224,8 +224,7 @@ public class AlarmKlaxon extends Service {
                     Log.v(TAG, "*********** mPhoneStateListener ***********");
                     stopPlayAlert(mCurrentAlarm);
                 }
-            } else if ((state == TelephonyManager.CALL_STATE_OFFHOOK)
-                    || (mInitialCallState != state)) {
+            } else if (mCurrentAlarm != null && mInitialCallState != state) {
                 stopPlayAlert(mCurrentAlarm);
             }
         }
@@ -253,8 +252,7 @@ public class AlarmKlaxon extends Service {
                     Log.v(TAG, "*********** mPhoneStateListener1 ***********");
                     stopPlayAlert(mCurrentAlarm);
                 }
-            } else if ((state == TelephonyManager.CALL_STATE_OFFHOOK)
-                    || (mInitialCallState != state)) {
+            } else if (mCurrentAlarm != null && mInitialCallState1 != state) {
                 stopPlayAlert(mCurrentAlarm);
             }
         }
@@ -282,8 +280,7 @@ public class AlarmKlaxon extends Service {
                     Log.v(TAG, "*********** mPhoneStateListener2 ***********");
                     stopPlayAlert(mCurrentAlarm);
                 }
-            } else if ((state == TelephonyManager.CALL_STATE_OFFHOOK)
-                    || (mInitialCallState != state)) {
+            } else if (mCurrentAlarm != null && mInitialCallState2 != state) {
                 stopPlayAlert(mCurrentAlarm);
             }
         }
@@ -298,7 +295,7 @@ public class AlarmKlaxon extends Service {
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                 Log.d(TAG, "AudioFocus: received AUDIOFOCUS_LOSS ");
-                if (mMediaPlayer.isPlaying()) {
+                if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
                     Log.d(TAG, "MediaPlayer is paused ");
                     mLowPlaying = true;
                     if (!AlarmAlert.isAlive) {

@@ -43,9 +43,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 	private static volatile int mAlarmID = NO_SAVE_ID;
     private static final int CALL_STATE_CHANGED_DELAYED = 1;
 private TelephonyManager mTelManager;
-	private Context mContext;
+	private static Context mContext;
 	private long mNow;
-    private Handler mHandler = new Handler() {
+    private static Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -56,14 +56,14 @@ private TelephonyManager mTelManager;
         }
     };
 	private int mInitialCallState = -1;
-	private PhoneStateListener mPhoneStateListener = new PhoneStateListener() {
+	private static PhoneStateListener mPhoneStateListener = new PhoneStateListener() {
         @Override
         public void onCallStateChanged(int state, String ignored) {
 			Log.v(TAG, " mPhoneStateListener state = " + state);
 			mHandler.sendEmptyMessageDelayed(CALL_STATE_CHANGED_DELAYED, 2000);
         }
     };
-	private PhoneStateListener mPhoneStateListener2 = new PhoneStateListener() {
+	private static PhoneStateListener mPhoneStateListener2 = new PhoneStateListener() {
         @Override
         public void onCallStateChanged(int state, String ignored) {
 			Log.v(TAG, " mPhoneStateListener state = " + state);
@@ -114,7 +114,7 @@ private TelephonyManager mTelManager;
 		alarm = Alarms.getAlarmFromIntent(intent);
 		
         if (alarm == null) {
-            alarm = getRightAlarm(context, 0);
+            alarm = getRightAlarm(context, System.currentTimeMillis());
         }
 
         long now = System.currentTimeMillis();
@@ -160,8 +160,11 @@ private TelephonyManager mTelManager;
                 context.sendBroadcast(activeClose);
                 Alarms.mLastAlarmId = alarm.id;
 				
-            	if(isSavedDelay())
-					stopAlarm(context, alarm);
+            	if(isSavedDelay()) {
+					Alarm delayed = getDelayAlarm(context);
+					if (delayed != null) stopAlarm(context, delayed);
+					delDelayAlarm();
+				}
 				
                 if (!isTelCalling(context)) {
 					startAlertActivity(context, alarm);
@@ -200,8 +203,8 @@ private TelephonyManager mTelManager;
 				
                 builder.setContentTitle(label).setContentText(
                         context.getString(R.string.alarm_notify_text));
-                builder.setContentIntent(PendingIntent.getActivity(context, 0, fullScreenIntent, 0));
-                builder.setDeleteIntent(PendingIntent.getBroadcast(context, 0, cancelIntent, 0));
+                builder.setContentIntent(PendingIntent.getActivity(context, alarm.id, fullScreenIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+                builder.setDeleteIntent(PendingIntent.getBroadcast(context, alarm.id, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
                 builder.setSmallIcon(R.drawable.stat_notify_alarm);
                 builder.setLargeIcon(BitmapFactory.decodeResource(

@@ -91,6 +91,9 @@ public class AlarmRingForOther extends Activity
     }
 
     private void updateListLayout(boolean other) {
+        if (mCursor != null) {
+            mCursor.close();
+        }
         mCursor = Alarms.getAlarmsCursor(getContentResolver());
         if (mCursor != null) {
             if (mCheckSet == null

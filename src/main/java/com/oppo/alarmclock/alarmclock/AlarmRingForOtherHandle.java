@@ -33,6 +33,7 @@ public class AlarmRingForOtherHandle extends Activity {
                 if (ringUri == null || ringUri.equals("")) {
                     Toast.makeText(this, "ringUri == null", Toast.LENGTH_SHORT)
                             .show();
+                    finish();
                 } else {
                     Intent intent = new Intent(this, AlarmRingForOther.class);
                     intent.putExtra(AlarmRingForOther.RING_URI, ringUri);

@@ -794,7 +794,7 @@ public class Alarms {
                                     if(a.time == 0) {
                                             a.time = calculateNearestAlertedTime(a);
                                     } else if (a.enabled) {
-                                            break;
+                                            continue;
                                     }
 
                                     if(a.time < now && a.time > nearestAlertedTime) {
@@ -901,8 +901,8 @@ public class Alarms {
     
 	public static void setFlagWhenAlertFromSD(Context context){
 		Alarm nAlarm = getNearestAlarm(context);
-		Log.d(TAG, "AlarmUri: " + nAlarm.alert.toString());
-		boolean is_sdcard = usingExternalUri(nAlarm.alert, context);
+		Log.d(TAG, "AlarmUri: " + (nAlarm == null ? null : nAlarm.alert));
+		boolean is_sdcard = nAlarm != null && nAlarm.alert != null && usingExternalUri(nAlarm.alert, context);
 		Log.d(TAG, "AlarmUri is for sdcard: " + is_sdcard);
 		if(is_sdcard){
             SystemProperties.set("persist.oppo.alertfromSD", "true");  

@@ -15,6 +15,7 @@ public class ArrowsView extends RelativeLayout {
     private View mArrowRightOne;
     private View mArrowRightTwo;
     private View mClockView;
+    private boolean mFlashing;
 
     public ArrowsView(Context context) {
         this(context, null);
@@ -52,11 +53,13 @@ public class ArrowsView extends RelativeLayout {
      * start flash animation
      */
     public void startFlash() {
+        mFlashing = true;
         mFlashs[1].startFlash();
         mFlashs[2].startFlash();
         postDelayed(
                 new Runnable() {
                     public void run() {
+                        if (!mFlashing) return;
                         mFlashs[0].startFlash();
                         mFlashs[3].startFlash();
                     }
@@ -67,6 +70,7 @@ public class ArrowsView extends RelativeLayout {
      * stop flash animation
      */
     public void stopFlash() {
+        mFlashing = false;
         for (FlashAnimation flash : mFlashs) {
             flash.stopFlash();
         }

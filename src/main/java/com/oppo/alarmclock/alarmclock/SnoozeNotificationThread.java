@@ -39,7 +39,7 @@ class SnoozeNotificationThread extends Thread {
                     Alarm alarm = Alarms.getAlarm(context.getContentResolver(), alarmId);
                     if (alarm == null) {
                         Log.d(TAG, "alarm is null, id = " + alarmId);
-                        break;
+                        continue;
                     }
                     int item = alarm.soonzeItem;
                     Log.d(TAG, "item = " + item);

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.SystemClock;
 import android.os.Vibrator;
 import android.telephony.TelephonyManager;
 import android.widget.ImageView;
@@ -26,7 +27,7 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs: the armed alarm goes off and rings; nobody answers; the outside stops it; a call comes. */
+/** Jobs: the armed alarm goes off and rings; nobody answers; the outside stops it; a call comes; a second alarm comes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.oppo.alarmclock.alarmclock")
 public class AlarmRingTest {
@@ -115,7 +116,7 @@ public class AlarmRingTest {
         Alarm alarm = run.add(2, 0, "Wake up");
         run.ring();
         phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
-        run.settle(() -> Alarms.getSnoozeTimes(run.app, alarm) == 1);
+        run.settle(() -> Alarms.getSnoozeTimes(run.app, alarm) == 1 && run.next() != null);
         assertNull(run.screen);
         assertNull(run.klaxon);
 
@@ -127,5 +128,81 @@ public class AlarmRingTest {
         RingRun.idle(2000);
         assertEquals("Wake up", ((TextView) run.start(true).findViewById(R.id.alarm_clock_name)).getText().toString());
         assertTrue(AlarmKlaxon.mPlaying);
+    }
+
+    private static String label(AlarmAlertFullScreen screen) {
+        return ((TextView) screen.findViewById(R.id.alarm_clock_name)).getText().toString();
+    }
+
+    @Test
+    public void alarmStartingInACallPlaysTheQuietInCallRing() throws Exception {
+        RingRun run = new RingRun();
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) run.app.getSystemService(Context.TELEPHONY_SERVICE));
+        Alarm alarm = run.add(2, 0, "Wake up");
+        run.fire();
+        phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        run.start(true);
+        RingRun.idle(2000);
+        MediaPlayer player = ReflectionHelpers.getField(run.klaxon.get(), "mMediaPlayer");
+        assertTrue(player.isPlaying());
+        assertEquals(0.125f, shadowOf(player).getLeftVolume(), 0);
+        assertNull(shadowOf(run.app).getNextStoppedService());
+        assertFalse(run.screen.get().isFinishing());
+        assertEquals(0, Alarms.getSnoozeTimes(run.app, alarm));
+    }
+
+    @Test
+    public void secondAlarmDueInACallReplacesTheOneHeldBack() throws Exception {
+        RingRun run = new RingRun();
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) run.app.getSystemService(Context.TELEPHONY_SERVICE));
+        phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        Alarm first = run.add(2, 0, "First");
+        run.add(3, 0, "Second");
+        run.fire();
+        run.fire();
+        assertNull(shadowOf(run.app).getNextStartedActivity());
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+        RingRun.idle(2000);
+        assertEquals("Second", label(run.start(true)));
+        assertFalse(run.get(first).enabled);
+    }
+
+    @Test
+    public void alertWithoutItsAlarmRingsTheAlarmDueThisMinute() throws Exception {
+        RingRun run = new RingRun();
+        Alarm alarm = run.add(2, 0, "Wake up");
+        SystemClock.setCurrentTimeMillis(alarm.time + 2000);
+        run.app.sendBroadcast(new Intent(Alarms.ALARM_ALERT_ACTION));
+        RingRun.idle(0);
+        assertEquals("Wake up", label(run.start(true)));
+    }
+
+    @Test
+    public void secondAlarmGoingOffWhileTheScreenShowsTakesTheScreen() throws Exception {
+        RingRun run = new RingRun();
+        run.add(2, 0, "First");
+        Alarm second = run.add(3, 0, "Second");
+        run.ring();
+        run.fire();
+        run.screen.newIntent(shadowOf(run.app).getNextStartedActivity());
+        RingRun.idle(0);
+        assertEquals("Second", label(run.screen.get()));
+        run.touch();
+        run.settle(() -> Alarms.getSnoozeTimes(run.app, second) == 1);
+    }
+
+    @Test
+    public void focusLossWhileThePlayerIsGoneAfterAnErrorLeavesTheRingToItsRetry() throws Exception {
+        RingRun run = new RingRun();
+        run.add(2, 0, "Wake up");
+        run.ring();
+        MediaPlayer player = ReflectionHelpers.getField(run.klaxon.get(), "mMediaPlayer");
+        shadowOf(player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
+        AudioManager audio = (AudioManager) run.app.getSystemService(Context.AUDIO_SERVICE);
+        shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        RingRun.idle(3000);
+        player = ReflectionHelpers.getField(run.klaxon.get(), "mMediaPlayer");
+        assertTrue(player.isPlaying());
+        assertFalse(run.screen.get().isFinishing());
     }
 }

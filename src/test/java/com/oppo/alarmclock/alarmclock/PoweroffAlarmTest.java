@@ -19,6 +19,9 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
 /** Job: the power-off alarm (phones with the feature oppo.hw.manufacturer.mtk). */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.oppo.alarmclock.alarmclock")
@@ -49,5 +52,24 @@ public class PoweroffAlarmTest {
         RingRun.idle(3000);
         assertTrue(screen.isFinishing());
         assertTrue(run.sent("android.intent.action.normal.boot"));
+    }
+
+    /** Rule: with no nearest alarm stored, the alarm that went off last rings, past one-time alarms set for later. */
+    @Test
+    public void withNoStoredNearestAlarmTheLastAlarmDueRings() throws Exception {
+        RingRun run = new RingRun(new GregorianCalendar(2026, Calendar.MARCH, 4, 12, 0, 5).getTimeInMillis());
+        shadowOf(run.app.getPackageManager()).setSystemFeature("oppo.hw.manufacturer.mtk", true);
+        run.add(-10, 0, "Tomorrow");
+        Alarm daily = run.add(2, 0x7f, "Daily");
+        ShadowAlarmManager.reset();
+        SystemClock.setCurrentTimeMillis(Alarms.calculateAlarm(daily.hour, daily.minutes, daily.daysOfWeek)
+                .getTimeInMillis() + 2000);
+        run.app.getSharedPreferences("nearest_alarm_info", 0).edit().clear().commit();
+        ShadowSystemProperties.override("sys.boot.reason", "1");
+        run.app.sendBroadcast(new Intent().setClass(run.app, PoweroffAlarmReceiver.class)
+                .putExtra("packageName", run.app.getPackageName()));
+        RingRun.idle(0);
+        AlarmAlertFullScreen screen = run.start(true);
+        assertEquals("Daily", ((TextView) screen.findViewById(R.id.alarm_clock_name)).getText().toString());
     }
 }
