@@ -200,6 +200,11 @@ public class OppoTimerFragment extends Fragment implements OnFragmentPageStateCh
 
     private synchronized void removeAllTimerObjs() {
         mViewPager.setCurrentItem(0);
+        for (TimerController timec : mTimerControllerList) {
+            if (timec != mTimerController) {
+                timec.unbindService();
+            }
+        }
         mViewList.clear();
         mTimerControllerList.clear();
         mViewList.add(mTimerController.getView());
@@ -237,7 +242,7 @@ public class OppoTimerFragment extends Fragment implements OnFragmentPageStateCh
     {
         Log.i(TAG, "onConfigurationChanged");
         super.onConfigurationChanged(newConfig);
-        getActivity().setContentView(R.layout.timer_main2);
+        getView().requestLayout();
 
         mTimerController.initViews();
     }
@@ -249,6 +254,7 @@ public class OppoTimerFragment extends Fragment implements OnFragmentPageStateCh
         TimerWakeLock.releaseCpuLockPartial();
 
         Log.i(TAG, "onDestroy called!");
+        getActivity().getApplicationContext().unbindService(mLoadServiceConnect);
         mTimerController.stopService();
     }
 
@@ -408,11 +414,9 @@ public class OppoTimerFragment extends Fragment implements OnFragmentPageStateCh
             if (intent != null) {
                 String action = intent.getAction();
 
-                if (action != null) {
-                    action.equals("com.oppo.alarmclock.Timer.ACTION_START2");
+                if (action != null && action.equals("com.oppo.alarmclock.Timer.ACTION_START2")) {
+                    mViewPager.setCurrentItem(mPagerAdapter.getCount() - 1);
                 }
-
-                mViewPager.setCurrentItem(mPagerAdapter.getCount() - 1);
 
             }
         }
@@ -855,12 +859,17 @@ public class OppoTimerFragment extends Fragment implements OnFragmentPageStateCh
             getActivity().startService(intent);
         }
 
-        public void stopService()
+        public void unbindService()
         {
             mHandler.removeMessages(COUNTDOWN_TIME);
+            getActivity().getApplicationContext().unbindService(mServiceConnect);
+        }
+
+        public void stopService()
+        {
+            unbindService();
             if (isStart == false && isPause == false && mService != null) {
                 Log.i(TAG, "isStart = " + isStart);
-                getActivity().getApplicationContext().unbindService(mServiceConnect);
 
                 boolean stopFlag = getActivity().stopService(new Intent(getActivity(), TimerService.class));
                 Log.i(TAG, "stopService()" + stopFlag);

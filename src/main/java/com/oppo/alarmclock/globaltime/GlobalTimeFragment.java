@@ -397,8 +397,8 @@ public class GlobalTimeFragment extends Fragment implements
         Log.i(TAG, "onConfigurationChanged");
         super.onConfigurationChanged(newConfig);
 
-        getActivity().setContentView(R.layout.global_time2);
-        initViews();
+        mView.requestLayout();
+        InflateStubLayout();
         updateLayout();
         startQuery(); // recall adapter's getView;
     }

@@ -17,6 +17,7 @@ import android.os.Vibrator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -329,9 +330,9 @@ public class StopWatchFragment extends Fragment implements DisplayTime, OnFragme
     @Override
     public void onDestroy() {
         Log.v(TAG, "onDestroy");
+        getActivity().getApplicationContext().unbindService(mServiceConnect);
         if (mStatus == STATUS_0) {
             Log.i(TAG, "status = " + mStatus);
-            getActivity().getApplicationContext().unbindService(mServiceConnect);
             boolean result = getActivity()
                     .stopService(new Intent(getActivity(), StopWatchService.class));
             Log.i(TAG, "stopService()" + result);
@@ -346,10 +347,10 @@ public class StopWatchFragment extends Fragment implements DisplayTime, OnFragme
         Log.i(TAG, "onConfigurationChanged");
         super.onConfigurationChanged(newConfig);
 
-        // 重新设置Content，使界面重新匹配当前横竖屏
-        RecordAdapter adapter = (RecordAdapter) mListView.getAdapter();
-        getActivity().setContentView(R.layout.stopwatch_main2);
-        initViews(STATUS_0);
+        // 重新布局本页的界面，使界面重新匹配当前横竖屏，并保持秒表当前的状态
+        RecordAdapter adapter = (RecordAdapter) ((HeaderViewListAdapter) mListView.getAdapter()).getWrappedAdapter();
+        mView.requestLayout();
+        initViews(mStatus);
         displayTime(mMyWatch.getElapseTime());
         mListView.setAdapter(adapter);
     }

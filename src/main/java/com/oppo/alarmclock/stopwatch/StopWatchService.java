@@ -116,7 +116,7 @@ public class StopWatchService extends Service {
     if (mTimer != null) {
       Log.i(TAG, "pause");
       mTimer.cancel();
-      errorTime = (int) (SystemClock.elapsedRealtime() % 100L);
+      errorTime = (int) (SystemClock.elapsedRealtime() - mLastCountTime);
     }
     // stop timer,need cancel notification
     mNotification.cancel(STOPWATCH_ID);
@@ -219,6 +219,9 @@ public class StopWatchService extends Service {
   public void onDestroy() {
     super.onDestroy();
     Log.i(TAG, "onDestroy()");
+    if (mTimer != null) {
+      mTimer.cancel();
+    }
     try{
     	if(mHasRegister){
 	    	unregisterReceiver(mTimeChangeReceiver);

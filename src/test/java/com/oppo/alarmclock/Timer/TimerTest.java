@@ -18,12 +18,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.res.Configuration;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
+import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -62,6 +65,7 @@ public class TimerTest {
     private final AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
     private final NotificationManager notes = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     private TimerService service;
+    private ActivityController<AlarmClock> tab;
 
     @Test
     public void countdownStartPauseContinueReset() {
@@ -172,6 +176,37 @@ public class TimerTest {
     }
 
     @Test
+    public void runningCountdownOutlivesATurnAndTheClosedClock() {
+        Activity clock = timerTab();
+        TextView start = (TextView) ((ViewGroup) clock.findViewById(R.id.oppo_time_option_menu_bar)).getChildAt(0);
+        turnDial(clock.findViewById(R.id.timer_layout), 93);
+        start.performClick();
+        clock.onConfigurationChanged(new Configuration(clock.getResources().getConfiguration()));
+        assertTrue("the tab stays in the clock", start.isShown());
+        run(clock, 3000, "00:14:57");
+        assertEquals("Pause", start.getText().toString());
+
+        tab.pause().stop().destroy();
+        assertEquals("only the test's own binding is left", 1, shadowOf(app).getBoundServiceConnections().size());
+        assertTrue(service.isStart(0));
+        service.stopTimer(0);
+    }
+
+    @Test
+    public void resumeKeepsOneBindingPerTimerAndThePage() {
+        Activity clock = timerTab();
+        service.registerTimer();
+        tab.pause().resume();
+        ViewPager pages = clock.findViewById(R.id.view_pager);
+        assertEquals(2, pages.getAdapter().getCount());
+        int bound = shadowOf(app).getBoundServiceConnections().size();
+        tab.pause().resume();
+        assertEquals("the replaced page lets go of its binding", bound,
+                shadowOf(app).getBoundServiceConnections().size());
+        assertEquals("the page shown stays", 0, pages.getCurrentItem());
+    }
+
+    @Test
     public void alertOnlyForTheRunningAppAfterAnyCall() {
         Intent timeUp = new Intent(TimerAlarm.TIMER_ALERT_ACTION);
         app.sendBroadcast(timeUp);
@@ -224,7 +259,8 @@ public class TimerTest {
     }
 
     private Activity timerTab() {
-        Activity clock = Robolectric.buildActivity(AlarmClock.class).setup().visible().get();
+        tab = Robolectric.buildActivity(AlarmClock.class).setup().visible();
+        Activity clock = tab.get();
         clock.getActionBar().setSelectedNavigationItem(2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         app.bindService(new Intent(app, TimerService.class), new ServiceConnection() {

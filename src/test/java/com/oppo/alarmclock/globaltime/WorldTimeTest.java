@@ -11,6 +11,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -182,6 +183,18 @@ public class WorldTimeTest {
         OppoGlobalClockView dial = (OppoGlobalClockView) clock.findViewById(R.id.clock_view);
         Ui.waitFor("the dial's clock thread", () -> Math.abs(System.currentTimeMillis() - dial.getElapseTime()) < 2000);
         assertEquals(today, dial.getLocalDate());
+    }
+
+    @Test
+    public void turnKeepsTheWorldTabWithItsCities() {
+        set("flag", 1, "Tokyo");
+        AlarmClock clock = openWorldTab();
+        View dial = clock.findViewById(R.id.clock_view);
+        clock.onConfigurationChanged(new Configuration(clock.getResources().getConfiguration()));
+        idle(100);
+        assertTrue("the tab stays in the clock", dial.isShown());
+        assertEquals("Tokyo", ((TextView) clock.findViewById(R.id.global_city_cityname)).getText());
+        assertEquals("Add Select Sort", Ui.bar(clock, R.id.oppo_globaltime_option_menu_bar));
     }
 
     @Test

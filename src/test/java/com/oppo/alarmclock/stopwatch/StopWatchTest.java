@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.res.Configuration;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
@@ -25,20 +26,25 @@ import com.oppo.alarmclock.AlarmClock;
 import com.oppo.alarmclock.R;
 import com.oppo.alarmclock.alarmclock.Ui;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Set;
 
 /** Job 35 on the stopwatch tab, then the lap rules. */
 @RunWith(RobolectricTestRunner.class)
 public class StopWatchTest {
+    private ActivityController<AlarmClock> tab;
     private Activity clock;
     private TextView left;
     private TextView right;
@@ -52,7 +58,8 @@ public class StopWatchTest {
 
     @Before
     public void stopwatchTab() {
-        clock = Robolectric.buildActivity(AlarmClock.class).setup().visible().get();
+        tab = Robolectric.buildActivity(AlarmClock.class).setup().visible();
+        clock = tab.get();
         clock.getActionBar().setSelectedNavigationItem(3);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         ViewGroup bar = clock.findViewById(R.id.stopwatch_option_menu_bar);
@@ -76,6 +83,12 @@ public class StopWatchTest {
         ShadowChoreographer.setPaused(true);
     }
 
+    /** A stopwatch left running would go on ticking into the tests that follow. */
+    @After
+    public void resetStopwatch() {
+        service.reposition();
+    }
+
     @Test
     public void startLapPauseContinueReset() {
         assertFalse("no lap before the start", right.isEnabled());
@@ -95,6 +108,7 @@ public class StopWatchTest {
         assertEquals("2 00:03.20", lap(0));
         assertEquals("1 00:01.20", lap(1));
 
+        runTo(3250);
         left.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         int paused = dial.getElapseTime();
@@ -106,7 +120,7 @@ public class StopWatchTest {
 
         left.performClick();
         runTo(10000);
-        assertTrue(dial.getElapseTime() - paused >= 1000 && dial.getElapseTime() - paused < 1100);
+        assertEquals("the pause adds nothing", paused + 1000, dial.getElapseTime());
         left.performClick();
         right.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -125,6 +139,38 @@ public class StopWatchTest {
         right.performClick();
         assertEquals("2 62:05.43", lap(0));
         assertEquals("1 01:05.43", lap(1));
+    }
+
+    @Test
+    public void turnKeepsTheTabAndARunningStopwatch() {
+        start();
+        runTo(1500);
+        clock.onConfigurationChanged(new Configuration(clock.getResources().getConfiguration()));
+        assertTrue("the tab stays in the clock", dial.isShown());
+        assertEquals("Pause", left.getText().toString());
+        assertTrue(right.isEnabled());
+        runTo(2500);
+        assertEquals(2500, dial.getElapseTime());
+    }
+
+    @Test
+    public void closedClockLeavesTheStopwatchRunningInItsService() {
+        start();
+        runTo(1000);
+        tab.pause().stop().destroy();
+        assertEquals("only the test's own binding is left", 1,
+                shadowOf(clock.getApplication()).getBoundServiceConnections().size());
+        runTo(3000);
+        assertEquals(3000, service.mCountTime);
+
+        // a service destroyed while it runs ends its ticks
+        ServiceController<StopWatchService> other = Robolectric.buildService(StopWatchService.class).create();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        other.get().start();
+        Thread ticks = Thread.getAllStackTraces().keySet().stream().filter(t -> !before.contains(t)
+                && t.getClass().getName().equals("java.util.TimerThread")).findFirst().get();
+        other.destroy();
+        Ui.waitFor("the end of a destroyed service's ticks", () -> !ticks.isAlive());
     }
 
     private void start() {
