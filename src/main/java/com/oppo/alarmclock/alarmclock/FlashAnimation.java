@@ -19,6 +19,7 @@ public class FlashAnimation implements Animation.AnimationListener {
      * start flash
      */
     public void startFlash() {
+        mFlash.setAnimationListener(this);
         mFlashView.startAnimation(mFlash);
     }
 
@@ -26,6 +27,8 @@ public class FlashAnimation implements Animation.AnimationListener {
      * stop flash
      */
     public void stopFlash() {
+        // the end that clearing fires must not start the flash again
+        mFlash.setAnimationListener(null);
         mFlashView.clearAnimation();
     }
 
