@@ -28,6 +28,7 @@ import com.oppo.alarmclock.alarmclock.AlarmKlaxon;
 import com.oppo.alarmclock.alarmclock.Alarms;
 import com.oppo.alarmclock.globaltime.GlobalTimeFragment;
 import com.oppo.alarmclock.stopwatch.StopWatchFragment;
+import com.oppo.alarmclock.utils.ClockNearMeCSUtils;
 import com.oppo.alarmclock.utils.ClockUtils;
 import com.oppo.alarmclock.utils.Log;
 import com.oppo.statistics.NearMeStatistics;
@@ -270,7 +271,7 @@ public class AlarmClock extends Activity implements ActionBar.TabListener, OppoV
 			switch (position) {
 				
 			case TAB_INDEX_ALARMCLOCK:
-				NearMeStatistics.onUserAction(AlarmClock.this, 200150100);
+				NearMeStatistics.onUserAction(AlarmClock.this, ClockNearMeCSUtils.UA_PRESS_ALARM_TAB);
 				if (mAlarmClockFragment == null) {
 					mAlarmClockFragment = new AlarmClockFragment();
 					mFragmentsCache.put(TAB_INDEX_ALARMCLOCK, mAlarmClockFragment);
@@ -278,7 +279,7 @@ public class AlarmClock extends Activity implements ActionBar.TabListener, OppoV
 				ret = mAlarmClockFragment;
 				break;
 			case TAB_INDEX_GLOBALCITY:
-				NearMeStatistics.onUserAction(AlarmClock.this, 200150200);
+				NearMeStatistics.onUserAction(AlarmClock.this, ClockNearMeCSUtils.UA_PRESS_GLOBAL_TAB);
 				if (mGlobalTimeFragment == null) {
 					mGlobalTimeFragment = new GlobalTimeFragment();
 					mFragmentsCache.put(TAB_INDEX_GLOBALCITY, mGlobalTimeFragment );
@@ -286,7 +287,7 @@ public class AlarmClock extends Activity implements ActionBar.TabListener, OppoV
 				ret = mGlobalTimeFragment ;
 				break;
 			case TAB_INDEX_OPPOTIME:
-				NearMeStatistics.onUserAction(AlarmClock.this, 200150300);
+				NearMeStatistics.onUserAction(AlarmClock.this, ClockNearMeCSUtils.UA_PRESS_TIMER_TAB);
 				if (mOppoTimerFragment == null) {
 					mOppoTimerFragment = new OppoTimerFragment();
 					mFragmentsCache.put(TAB_INDEX_OPPOTIME, mOppoTimerFragment);
@@ -294,7 +295,7 @@ public class AlarmClock extends Activity implements ActionBar.TabListener, OppoV
 				ret = mOppoTimerFragment;
 				break;
 			case TAB_INDEX_STOPWATCH:
-				NearMeStatistics.onUserAction(AlarmClock.this, 200150400);
+				NearMeStatistics.onUserAction(AlarmClock.this, ClockNearMeCSUtils.UA_PRESS_STOPWATCH_TAB);
 				if (mStopWatchFragment == null) {
 					mStopWatchFragment = new StopWatchFragment();
 					mFragmentsCache.put(TAB_INDEX_STOPWATCH, mStopWatchFragment);

@@ -34,6 +34,7 @@ import com.oppo.alarmclock.AlarmClock;
 import com.oppo.alarmclock.OnFragmentPageStateChanged;
 import com.oppo.alarmclock.R;
 import com.oppo.alarmclock.alien.Utils;
+import com.oppo.alarmclock.utils.ClockNearMeCSUtils;
 import com.oppo.alarmclock.utils.ClockUtils;
 import com.oppo.alarmclock.utils.Log;
 import com.oppo.statistics.NearMeStatistics;
@@ -241,15 +242,15 @@ public class AlarmClockFragment extends Fragment implements
             public boolean onOptionsItemSelected(OppoMenuItem item) {
                 switch (item.getItemId()) {
                 case R.id.menu_add_clock:
-                    NearMeStatistics.onUserAction(getActivity(), 200150101);
+                    NearMeStatistics.onUserAction(getActivity(), ClockNearMeCSUtils.UA_PRESS_ALARM_NEW_MENU);
                     addAlarmClock();
                     break;
                 case R.id.menu_mark_alarmclock:
-                    NearMeStatistics.onUserAction(getActivity(), 200150103);
+                    NearMeStatistics.onUserAction(getActivity(), ClockNearMeCSUtils.UA_PRESS_ALARM_DELETE_MENU);
                     onAlarmDelete();
                     break;
                 case R.id.menu_common_set:
-                    NearMeStatistics.onUserAction(getActivity(), 200150102);
+                    NearMeStatistics.onUserAction(getActivity(), ClockNearMeCSUtils.UA_PRESS_ALARM_SETTING_MENU);
                     startActivity(new Intent(getActivity(), AlarmCommonSet.class));
                     break;
                 case R.id.menu_delect_alarmclock:
