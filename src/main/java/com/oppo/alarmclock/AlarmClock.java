@@ -157,9 +157,9 @@ public class AlarmClock extends Activity implements ActionBar.TabListener, OppoV
     @Override
     protected void onPause() {
         Log.i(TAG, "onPause");
-        viewsArr[0]=null;
-        viewsArr[1]=null;
-        viewsArr[3]=null;
+        viewsArr[TAB_INDEX_ALARMCLOCK]=null;
+        viewsArr[TAB_INDEX_GLOBALCITY]=null;
+        viewsArr[TAB_INDEX_STOPWATCH]=null;
         super.onPause();
         isFirstIn=false;
         NearMeStatistics.onPause(this);
@@ -198,10 +198,10 @@ public class AlarmClock extends Activity implements ActionBar.TabListener, OppoV
 
         if (intent.getAction() != null &&
            (intent.getAction().endsWith(ACTION_START3))){
-            mCurrentTab = 3;
+            mCurrentTab = TAB_INDEX_STOPWATCH;
         } else if(intent.getAction() != null &&
                 (intent.getAction().endsWith(ACTION_START2))) {
-            mCurrentTab = 2;
+            mCurrentTab = TAB_INDEX_OPPOTIME;
         }
         mViewPager.setCurrentItem(mCurrentTab);
         mActionBar.setSelectedNavigationItem(mCurrentTab);
