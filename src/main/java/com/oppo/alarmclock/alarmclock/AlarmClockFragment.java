@@ -405,13 +405,13 @@ public class AlarmClockFragment extends Fragment implements
             return;
         }
         while (mAlarmCursor.moveToNext()) {
-            boolean mAlarmEnable = mAlarmCursor.getInt(5) != 0;
+            boolean mAlarmEnable = mAlarmCursor.getInt(Alarm.Columns.ALARM_ENABLED_INDEX) != 0;
             if (!mAlarmEnable) {
                 continue;
             }
-            int mHour = mAlarmCursor.getInt(1);
-            int mMinute = mAlarmCursor.getInt(2);
-            int mDaysOfWeek = mAlarmCursor.getInt(3);
+            int mHour = mAlarmCursor.getInt(Alarm.Columns.ALARM_HOUR_INDEX);
+            int mMinute = mAlarmCursor.getInt(Alarm.Columns.ALARM_MINUTES_INDEX);
+            int mDaysOfWeek = mAlarmCursor.getInt(Alarm.Columns.ALARM_DAYS_OF_WEEK_INDEX);
             long mMillis = Alarms.calculateAlarm(mHour, mMinute, new Alarm.DaysOfWeek(mDaysOfWeek))
                     .getTimeInMillis()
                     - now;
@@ -616,7 +616,7 @@ public class AlarmClockFragment extends Fragment implements
             while (mCursor.moveToNext()) {
                 int pos = mCursor.getPosition();
                 if (pos >= 0 && pos < MAX_ALARM_COUNT) {
-                    mAlarmChecked[pos] = mCursor.getInt(5) == 1;// ENABLED is 5
+                    mAlarmChecked[pos] = mCursor.getInt(Alarm.Columns.ALARM_ENABLED_INDEX) == 1;
                 }
             }
             mAdapter.changeCursor(mCursor);
@@ -653,7 +653,7 @@ public class AlarmClockFragment extends Fragment implements
             while (c.moveToNext()) {
                 int pos = c.getPosition();
                 if (pos >= 0 && pos < MAX_ALARM_COUNT) {
-                    mAlarmChecked[pos] = c.getInt(5) == 1;// ENABLED is 5
+                    mAlarmChecked[pos] = c.getInt(Alarm.Columns.ALARM_ENABLED_INDEX) == 1;
                 }
             }
             c.close();
@@ -864,7 +864,7 @@ public class AlarmClockFragment extends Fragment implements
             for (int i = 0; i < mSelected.length; ++i) {
                 if (mSelected[i]) {
                     c.moveToPosition(i);
-                    alarm_id = c.getInt(0);
+                    alarm_id = c.getInt(Alarm.Columns.ALARM_ID_INDEX);
                     Alarms.enableAlarm(getActivity(), alarm_id, false);
                 }
             }
@@ -872,7 +872,7 @@ public class AlarmClockFragment extends Fragment implements
             for (int i = 0; i < mSelected.length; ++i) {
                 if (mSelected[i]) {
                     c.moveToPosition(i);
-                    alarm_id = c.getInt(0);
+                    alarm_id = c.getInt(Alarm.Columns.ALARM_ID_INDEX);
                     cr.delete(Alarm.Columns.CONTENT_URI, "_id=" + alarm_id, null);
                     Alarms.disableSnoozeAlert(getActivity(), alarm_id);
                 }
