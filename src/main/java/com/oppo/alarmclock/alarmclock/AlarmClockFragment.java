@@ -14,6 +14,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemProperties;
+import android.text.format.DateUtils;
 import android.view.ActionMode;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -385,7 +386,7 @@ public class AlarmClockFragment extends Fragment implements
     }
 
     private void setNearestAlarmTimeText() {
-        long mNearestTime = 604800000L;
+        long mNearestTime = DateUtils.WEEK_IN_MILLIS;
         long now = System.currentTimeMillis();
         if (mNearestAlarm == null) {
             Log.e(TAG, "mNearestAlarm is null, cannot set text now!");
@@ -416,7 +417,7 @@ public class AlarmClockFragment extends Fragment implements
                     .getTimeInMillis()
                     - now;
             if (mMillis < 0) {
-                mMillis += 86400000L;
+                mMillis += DateUtils.DAY_IN_MILLIS;
             }
             if (mMillis == 0L) {
                 mNearestTime = 0L;
@@ -426,7 +427,7 @@ public class AlarmClockFragment extends Fragment implements
                 mNearestTime = mMillis;
             }
         }
-        if (mNearestTime == 604800000L) {
+        if (mNearestTime == DateUtils.WEEK_IN_MILLIS) {
             mHandler.post(new Runnable() {
                 // in order to as the delay execution for setText
 
@@ -439,9 +440,9 @@ public class AlarmClockFragment extends Fragment implements
             // each text must accumulate at least 59s
             mNearestTime += 59000L;
 
-            final long mDays = mNearestTime / 86400000L;
-            final long mHours = mNearestTime / 3600000L % 24;
-            final long mMinutes = mNearestTime / 60000L % 60;
+            final long mDays = mNearestTime / DateUtils.DAY_IN_MILLIS;
+            final long mHours = mNearestTime / DateUtils.HOUR_IN_MILLIS % 24;
+            final long mMinutes = mNearestTime / DateUtils.MINUTE_IN_MILLIS % 60;
 
             mHandler.post(new Runnable() {
                 // in order to as the delay execution for setText
