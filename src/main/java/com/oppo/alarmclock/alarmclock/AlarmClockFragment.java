@@ -160,7 +160,6 @@ public class AlarmClockFragment extends Fragment implements
     };
 
     private void delayInitViews() {
-        boolean isFirstIn = mIsFirstIn;
            InflateStubLayout();
 
            if (mCursor != null && mCursor.getCount() != 0) {

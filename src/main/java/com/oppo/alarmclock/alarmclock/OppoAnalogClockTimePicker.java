@@ -666,7 +666,6 @@ public class OppoAnalogClockTimePicker extends View implements View.OnTouchListe
         mTotalTime = mHour * 60 * 60 + mMinute * 60 + mSecond;
         mOldHourDegree = mHourDegree;
         if (mTempTotalTime != mTotalTime) {
-          int mTotalTime = this.mTotalTime;
 	      onTimeChanged();
           playPickerSound();
         }
