@@ -111,27 +111,27 @@ public class OppoAnalogClockPicker extends View {
         mHourShadowDrawable = r.getDrawable(R.drawable.oppo_hour_shadow_picker);
         mMinuteDrawable = r.getDrawable(R.drawable.oppo_minute_thumb_picker);
         
-        mMinuteTextSize = a.getDimensionPixelSize(3, 0);
+        mMinuteTextSize = a.getDimensionPixelSize(R.styleable.OppoAnalogClockPicker_minute_textsize_picker, 0);
        
-        mHourTextSizeLarge = a.getDimensionPixelSize(6,
+        mHourTextSizeLarge = a.getDimensionPixelSize(R.styleable.OppoAnalogClockPicker_hour_textsize_large_picker,
                 0);
        
-        mMinuteTextSizeLarge = a.getDimensionPixelSize(5,
+        mMinuteTextSizeLarge = a.getDimensionPixelSize(R.styleable.OppoAnalogClockPicker_minute_textsize_large_picker,
                 0);
 
-        mDistanceHour = a.getDimensionPixelSize(8, 0);
+        mDistanceHour = a.getDimensionPixelSize(R.styleable.OppoAnalogClockPicker_hour_distance_picker, 0);
 
-        mDistanceMinute = a.getDimensionPixelSize(7, 0); //Just use for layout
+        mDistanceMinute = a.getDimensionPixelSize(R.styleable.OppoAnalogClockPicker_minute_distance_picker, 0); //Just use for layout
 
         mHourMarginbottomOffset = a.getDimensionPixelSize(
-                9, 0);
+                R.styleable.OppoAnalogClockPicker_hour_marginbottom_offset, 0);
 
-        mPickerShadowOffset = a.getDimensionPixelSize(10,
+        mPickerShadowOffset = a.getDimensionPixelSize(R.styleable.OppoAnalogClockPicker_picker_shadow_offset,
                 0);
 
-        mClockTextColor = a.getColor(11, 0);
-        mHourTextColor = a.getColor(12, 0);
-        mMinuteTextColor = a.getColor(13, 0);
+        mClockTextColor = a.getColor(R.styleable.OppoAnalogClockPicker_clock_textColor_picker, 0);
+        mHourTextColor = a.getColor(R.styleable.OppoAnalogClockPicker_hour_textColor_picker, 0);
+        mMinuteTextColor = a.getColor(R.styleable.OppoAnalogClockPicker_minute_textColor_picker, 0);
 
         a.recycle();
 

@@ -58,7 +58,7 @@ public class OppoVolumePreference extends SeekBarDialogPreference implements
 
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.VolumePreference, 0, 0);
-        mStreamType = a.getInt(0, AudioManager.STREAM_ALARM);
+        mStreamType = a.getInt(R.styleable.VolumePreference_streamType, AudioManager.STREAM_ALARM);
         a.recycle();
     }
 
