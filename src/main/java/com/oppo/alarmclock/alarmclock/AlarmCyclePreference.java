@@ -66,7 +66,7 @@ public class AlarmCyclePreference extends Preference implements View.OnTouchList
         imageBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                Intent intent = new Intent((SetAlarm)mContext, AlarmCycleDetailsActivity.class);
+                Intent intent = new Intent(mContext, AlarmCycleDetailsActivity.class);
                 intent.putExtra("alert_cycle", getTotalNum());                
                 ((SetAlarm)mContext).startActivityForResult(intent, 3);
             }         

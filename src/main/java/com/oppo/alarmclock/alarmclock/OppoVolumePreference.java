@@ -576,7 +576,7 @@ public class OppoVolumePreference extends SeekBarDialogPreference implements
 
             float volume = (float) mSeekBar.getProgress() / mMaxVolume;
 
-            player.setAudioStreamType((int) AudioManager.STREAM_ALARM);
+            player.setAudioStreamType(AudioManager.STREAM_ALARM);
             player.prepare();
             player.setVolume(volume, volume);
 

@@ -385,7 +385,7 @@ public class SetAlarm extends PreferenceActivity implements  iShowTimerSetTime, 
                 }
                 setPrefCycleDays();
                 updateTime();
-                ListView lv = (ListView) SetAlarm.this.getListView();
+                ListView lv = SetAlarm.this.getListView();
                 initLayout(lv);
             }
         }, 50L);
@@ -628,7 +628,7 @@ public class SetAlarm extends PreferenceActivity implements  iShowTimerSetTime, 
         mTimePicker.setShowTimerInterface(this);
         mTimePicker.setCurrentTime(mAlarm.hour % 24, mAlarm.minutes % 60);
         mTimePicker.setOnTimeChangedListener(this);
-        ListView lv = (ListView) getListView();
+        ListView lv = getListView();
         lv.setItemsCanFocus(true);
         this.initLayout(lv);
     }
@@ -885,7 +885,7 @@ public class SetAlarm extends PreferenceActivity implements  iShowTimerSetTime, 
             case RING_REQUEST_CODE:               
                 if (resultCode == RESULT_OK) {
                     Log.d(TAG, "RING_REQUEST_CODE OK");
-                    mAlarm.alert = (Uri) data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
+                    mAlarm.alert = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
                     Log.d(TAG,"onActivityResult() EXTRA_RINGTONE_PICKED_URI: "+mAlarm.alert);
                     if(mAlarm.alert == null){
                         mAlarm.ringName = "";
