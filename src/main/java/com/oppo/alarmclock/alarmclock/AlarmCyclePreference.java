@@ -68,7 +68,7 @@ public class AlarmCyclePreference extends Preference implements View.OnTouchList
             public void onClick(View arg0) {
                 Intent intent = new Intent(mContext, AlarmCycleDetailsActivity.class);
                 intent.putExtra("alert_cycle", getTotalNum());                
-                ((SetAlarm)mContext).startActivityForResult(intent, 3);
+                ((SetAlarm)mContext).startActivityForResult(intent, SetAlarm.ALERT_CYCLE_DETAILS_REQUEST_CODE);
             }         
         });
 
