@@ -404,7 +404,7 @@ public final class Alarm implements Parcelable {
             mDays = mDaysTemp;
         }
         public void setStaggerHolidays(long dateMillis,boolean isBig){
-            mDays |= (1<<7);
+            mDays |= (1<<STAGGER_HOLODAYS);
             long relativeMillis = dateMillis - tempMondayMillis;
             int relativeDay = (int) (relativeMillis/(24*60*60*1000));
             Log.d("xx", "setStaggerHolidays : "+(relativeDay/7)%2);
