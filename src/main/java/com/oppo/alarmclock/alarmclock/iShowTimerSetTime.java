@@ -1,5 +1,5 @@
 package com.oppo.alarmclock.alarmclock;
 
 interface iShowTimerSetTime{
-	public void setShowTime(int number, int pos);
+	public void setShowTime(int hour, int minute);
 }
