@@ -206,7 +206,7 @@ public class CountryHelper {
         if (!tmpStr.equalsIgnoreCase("CN")) {
             StringBuilder dateBuffer = new StringBuilder(50);
             Formatter dateFormatter = new Formatter(dateBuffer, Locale.getDefault());
-            int flags = 0x10 | 0x20000; // 0x10 to show the date, 0x20000 to show it in numeric form
+            int flags = DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NUMERIC_DATE;
             return DateUtils.formatDateRange(mContext, dateFormatter, c.getTimeInMillis(),
                 c.getTimeInMillis(), flags, c.getTimeZone().getID()).toString();
         }
