@@ -603,8 +603,7 @@ public class CountryHelper {
             StringBuffer result = new StringBuffer();
 
             for (HanziToPinyin.Token token : tokens) {
-                // type 2 marks a token converted to pinyin
-                if (2 == token.type) {
+                if (HanziToPinyin.Token.PINYIN == token.type) {
                     result.append(token.target.charAt(0));
                 } else {
                     result.append("#");
@@ -623,8 +622,7 @@ public class CountryHelper {
             StringBuffer result = new StringBuffer();
 
             for (HanziToPinyin.Token token : tokens) {
-                // type 2 marks a token converted to pinyin
-                if (2 == token.type) {
+                if (HanziToPinyin.Token.PINYIN == token.type) {
                     result.append(token.target);
                 } else {
                     result.append(token.source);
