@@ -565,7 +565,7 @@ public class CountryHelper {
     
     
     private ArrayList<CityObj> sortCitys(int sortType, ArrayList<CityObj> arrayList) {
-        Object[] Objs = (Object[]) arrayList.toArray();
+        Object[] Objs = arrayList.toArray();
         
         CityObj[] cityObjs = new CityObj[Objs.length];
         for (int i = 0; i < cityObjs.length; ++i) {
