@@ -303,7 +303,6 @@ public class CountryHelper {
         for (int i = 0; i < mLength; ++i) {
             if (i != 29 && i != 115 && !isExistedInArrayList(mCityIds[i], exsitedCityObj)) {
                 if (mCityNames[i].toUpperCase().startsWith(selection.toUpperCase())) {
-                    CityObj cityObj = new CityObj(mCityNames[i], mTimeZones[i], mCityIds[i]);
                     result.add(new CityObj(mCityNames[i], mTimeZones[i], mCityIds[i]));
                 }
 
@@ -311,7 +310,6 @@ public class CountryHelper {
                     if (mFirstPinyins != null && mFullPinyins != null) {
                         if (mFirstPinyins[i].startsWith(selection.toUpperCase())
                             || mFullPinyins[i].startsWith(selection.toUpperCase())) {
-                            CityObj cityObj = new CityObj(mCityNames[i], mTimeZones[i], mCityIds[i]);
                             result.add(new CityObj(mCityNames[i], mTimeZones[i], mCityIds[i]));
                         }
                     } else {
@@ -319,7 +317,6 @@ public class CountryHelper {
                             .startsWith(selection.toUpperCase())
                             || getFullPinYin(mCityNames[i]).toUpperCase()
                                 .startsWith(selection.toUpperCase())) {
-                            CityObj cityObj = new CityObj(mCityNames[i], mTimeZones[i], mCityIds[i]);
                             result.add(new CityObj(mCityNames[i], mTimeZones[i], mCityIds[i]));
                         }
                     }
