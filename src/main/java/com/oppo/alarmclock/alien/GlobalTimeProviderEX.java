@@ -113,8 +113,7 @@ public class GlobalTimeProviderEX extends ContentProvider {
             cursor.add(i++);
             result.add(cursor);
         }
-        ArrayListCursor arrayCursor = new ArrayListCursor(projection, result);
-        return arrayCursor;
+        return new ArrayListCursor(projection, result);
     }
 
     @Override
