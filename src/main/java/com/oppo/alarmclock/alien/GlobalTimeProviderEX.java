@@ -96,22 +96,22 @@ public class GlobalTimeProviderEX extends ContentProvider {
                 continue;
             }
             // One row per named city; the running index is the last column
-            ArrayList<Object> cursor = new ArrayList<Object>();
-            cursor.add(Integer.parseInt(city.mCityId.substring(1)));
-            cursor.add(city.mCityName);
-            cursor.add(city.mCityName);
-            cursor.add(city.mCityName);
-            cursor.add(city.mTimeZone);
-            cursor.add(0);
-            cursor.add(0f);
-            cursor.add(0f);
-            cursor.add("");
-            cursor.add("");
-            cursor.add(0);
-            cursor.add(0);
-            cursor.add(0);
-            cursor.add(i++);
-            result.add(cursor);
+            ArrayList<Object> row = new ArrayList<Object>();
+            row.add(Integer.parseInt(city.mCityId.substring(1)));
+            row.add(city.mCityName);
+            row.add(city.mCityName);
+            row.add(city.mCityName);
+            row.add(city.mTimeZone);
+            row.add(0);
+            row.add(0f);
+            row.add(0f);
+            row.add("");
+            row.add("");
+            row.add(0);
+            row.add(0);
+            row.add(0);
+            row.add(i++);
+            result.add(row);
         }
         return new ArrayListCursor(projection, result);
     }
