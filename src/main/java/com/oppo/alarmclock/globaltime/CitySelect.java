@@ -120,7 +120,7 @@ public class CitySelect extends Activity {
                             .getColumnIndex(Columns.EN_NAME));
                     twName = c.getString(c
                             .getColumnIndex(Columns.TW_NAME));
-                    timezoneID = c.getString(4);
+                    timezoneID = c.getString(Columns.GLOBALTIME_ID_CITY_INDEX);
                     c.close();
                 } else {
                     if (c != null) {
@@ -187,7 +187,7 @@ public class CitySelect extends Activity {
                 }
                 Cursor citycursor = (Cursor) mListView.getAdapter().getItem(menuinfo.position);
                 zhName = citycursor.getString(citycursor.getColumnIndex(Columns.ZH_NAME));
-                id = citycursor.getInt(0);
+                id = citycursor.getInt(Columns.GLOBALTIME_ID_INDEX);
                 ViewHolder mholder = new ViewHolder();
                 mholder.city_id = id;
                 mholder.city_name = zhName;

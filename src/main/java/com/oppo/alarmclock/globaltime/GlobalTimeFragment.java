@@ -543,7 +543,7 @@ public class GlobalTimeFragment extends Fragment implements
         for (int i = 0; i < mSelected.length; i++) {
             if (mSelected[i]) {
                 c.moveToPosition(i);
-                int city_id = c.getInt(0);
+                int city_id = c.getInt(Global.Columns.GLOBALTIME_ID_INDEX);
                 ContentValues values = new ContentValues();
                 values.put("flag", 0);
                 cr.update(Global.Columns.CONTENT_URI, values, "_id"
@@ -898,7 +898,7 @@ public class GlobalTimeFragment extends Fragment implements
                         index = name.length();
                 }
     
-                String zoneId = mCursor.getString(4);// timezone
+                String zoneId = mCursor.getString(Global.Columns.GLOBALTIME_ID_CITY_INDEX);// timezone
                 TimeZone tz = TimeZone.getTimeZone(zoneId);
     
                 clock.setTimeZoneID(zoneId);

@@ -83,11 +83,11 @@ public class Resort extends Activity implements OppoDragSortListView.DragSortLis
 			if (index == -1) {
 				index = cityName.length();
 			}
-			String mTimeZoneId = mCursor.getString(4);
+			String mTimeZoneId = mCursor.getString(Global.Columns.GLOBALTIME_ID_CITY_INDEX);
 			TimeZone mTimeZone = TimeZone.getTimeZone(mTimeZoneId);
 			mClock.setTimeZoneID(mTimeZoneId);
 			
-			int cityId = mCursor.getInt(0);
+			int cityId = mCursor.getInt(Global.Columns.GLOBALTIME_ID_INDEX);
 			
 			ViewHolder holder = new ViewHolder();
 			holder.city_name = cityName.substring(0, index);
@@ -191,7 +191,7 @@ public class Resort extends Activity implements OppoDragSortListView.DragSortLis
 				int[] newpos = new int[count];
 				mCursor.moveToFirst();
 				for (int i = 0; i < count; i++) {
-					newpos[i] = mCursor.getInt(13); 
+					newpos[i] = mCursor.getInt(Global.Columns.GLOBALTIME_POS_INDEX); 
 					mCursor.moveToNext();
 				}	
 				if (from > to) {
@@ -215,7 +215,7 @@ public class Resort extends Activity implements OppoDragSortListView.DragSortLis
 				}
 				for (int j = min; j <= max; j++) {
 					mCursor.moveToPosition(j);
-					int _id = mCursor.getInt(0);
+					int _id = mCursor.getInt(Global.Columns.GLOBALTIME_ID_INDEX);
 					ContentValues values = new ContentValues();
 					values.put("pos", newpos[j]);
 					getContentResolver().update(Global.Columns.CONTENT_URI, values, "_id=" + _id, null);
