@@ -547,7 +547,7 @@ public class OppoGlobalClockView extends View implements OppoDragListView.DragLi
                             return;
                         }
                         if(!isRunAnimation){
-                            ClockHandler.sendEmptyMessage(0);
+                            ClockHandler.sendEmptyMessage(INVALIDATE);
                         }
                     }
                 }
