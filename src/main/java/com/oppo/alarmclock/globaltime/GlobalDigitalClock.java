@@ -107,7 +107,7 @@ public class GlobalDigitalClock extends RelativeLayout {
         if (mCityAmpm.getVisibility() == View.VISIBLE) {
             mCityAmpm.setText((String) android.text.format.DateFormat.format(ampm, c));
             if (!SystemProperties.get("persist.sys.oppo.region", "CN").equalsIgnoreCase("CN")) {
-                mCityAmpm.setText(Utils.getAMPM(c, -1));
+                mCityAmpm.setText(Utils.getAMPM(c, Utils.AUTO));
             }
         }
 
