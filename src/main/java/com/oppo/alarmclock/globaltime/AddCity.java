@@ -307,14 +307,12 @@ public class AddCity extends Activity implements View.OnClickListener{
 
     	mCityList.setOnScrollListener(new AbsListView.OnScrollListener() {
 
-            private static final int TOUCH_SCROLL = 1;
-
             @Override
             public void onScroll(AbsListView view, int first, int count, int total) {}
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (TOUCH_SCROLL == scrollState) {
+                if (SCROLL_STATE_TOUCH_SCROLL == scrollState) {
                     View focusView = getCurrentFocus();
                     if (focusView != null) {
 	                    hideSoftInput();
