@@ -254,8 +254,7 @@ public class AddCity extends Activity implements View.OnClickListener{
 		if(DEBUG){
 			Log.i(TAG, "HandleMessage, selection: " + SQLselection);
 		}
-        Cursor cs = getContentResolver().query(Global.Columns.CONTENT_URI, Projection,SQLselection, null, "pos ASC");
-        return cs;
+        return getContentResolver().query(Global.Columns.CONTENT_URI, Projection,SQLselection, null, "pos ASC");
     }
 	
     private void setActionBar(){
