@@ -272,7 +272,7 @@ public class AddCity extends Activity implements View.OnClickListener{
     	
     	mCityList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
             	
             	Log.d(TAG, "mCityList onItemClick position: " + position);
             	if(mCityCount == -1){
