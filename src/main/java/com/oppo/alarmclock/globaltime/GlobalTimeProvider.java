@@ -38,7 +38,7 @@ public class GlobalTimeProvider extends ContentProvider {
 
     public boolean onCreate() {
         mOpenHelper = new DatabaseHelper(getContext());
-        ((DatabaseHelper) mOpenHelper).getWritableDatabase();
+        mOpenHelper.getWritableDatabase();
         return true;
     }
 
