@@ -105,7 +105,7 @@ public class GlobalDigitalClock extends RelativeLayout {
                 .replace("周", "");
         mCityTime.setText(tmpString);
         if (mCityAmpm.getVisibility() == View.VISIBLE) {
-            mCityAmpm.setText((String) android.text.format.DateFormat.format(ampm, c));
+            mCityAmpm.setText(android.text.format.DateFormat.format(ampm, c));
             if (!SystemProperties.get("persist.sys.oppo.region", "CN").equalsIgnoreCase("CN")) {
                 mCityAmpm.setText(Utils.getAMPM(c, Utils.AUTO));
             }
@@ -156,14 +156,14 @@ public class GlobalDigitalClock extends RelativeLayout {
         }
         float fHouroffset = houroffset;
         if (minuteoffset == 30) {
-            fHouroffset = houroffset + (float) 0.5;
+            fHouroffset = houroffset + 0.5f;
         } else if (minuteoffset == -30) {
-            fHouroffset = houroffset - (float) 0.5;
+            fHouroffset = houroffset - 0.5f;
         } else if (minuteoffset != 0) {
             Log.e("clockdev", "ERROR minute offset:" + minuteoffset);
         }
         DecimalFormat df = new DecimalFormat("##.#");
-        String sHouroffset = df.format(fHouroffset > 0 ? (double) fHouroffset : (double) (-fHouroffset));
+        String sHouroffset = df.format(fHouroffset > 0 ? fHouroffset : -fHouroffset);
         StringBuilder sbBuilder = new StringBuilder();
         if (mDayOffsetStrings != null) {
             sbBuilder.append(mDayOffsetStrings[dayoffset + 1]);
