@@ -134,16 +134,16 @@ public class OppoDragListContainer extends LinearLayout {
 				Log.d(TAG, "v:" + v);
 
 				if (mState == STATE_PULL_OUT && temp < 0.2f) {
-					ani_float = (float) (temp * (1 - v));
+					ani_float = temp * (1 - v);
 					mEndState = STATE_PULL_OUT;
 				} else if (mState == STATE_PULL_IN && temp > 0.8f) {
-					ani_float = (float) (temp + (1 - temp) * v);
+					ani_float = temp + (1 - temp) * v;
 					mEndState = STATE_PULL_IN;
 				} else if (mState == STATE_PULL_OUT && temp > 0.2f) {
-					ani_float = (float) (temp + (1 - temp) * v);
+					ani_float = temp + (1 - temp) * v;
 					mEndState = STATE_PULL_IN;
 				} else if (mState == STATE_PULL_IN && temp < 0.8f) {
-					ani_float = (float) (temp * (1 - v));
+					ani_float = temp * (1 - v);
 					mEndState = STATE_PULL_OUT;
 				}
 				setTopBoxHeight(ani_float);
