@@ -51,7 +51,7 @@ public class OppoDragListView extends OppoListView {
 	public OppoDragListView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.OppoDragListView);
-		mPullHeight = a.getDimension(0, 800.0f);
+		mPullHeight = a.getDimension(R.styleable.OppoDragListView_dragHeight, 800.0f);
 		a.recycle();
 		Log.d(TAG,"getAttrs mPullHeight" + mPullHeight);
 		initView(context);
@@ -60,7 +60,7 @@ public class OppoDragListView extends OppoListView {
 	public OppoDragListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.OppoDragListView);
-		mPullHeight = a.getDimension(0, 800.0f);
+		mPullHeight = a.getDimension(R.styleable.OppoDragListView_dragHeight, 800.0f);
 		a.recycle();
 		Log.d(TAG,"getAttrs mPullHeight" + mPullHeight);
 		initView(context);
