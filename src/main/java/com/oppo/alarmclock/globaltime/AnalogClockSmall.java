@@ -74,7 +74,7 @@ public class AnalogClockSmall extends View {
         onTimeChanged();
     }
 
-    public void setDigitalClock09(GlobalDigitalClock clock) {
+    public void setDigitalClock(GlobalDigitalClock clock) {
         mDigitalClock = clock;
         onTimeChanged();
     }

@@ -904,7 +904,7 @@ public class GlobalTimeFragment extends Fragment implements
                 clock.setTimeZoneID(zoneId);
                 mTime.setTimeCityname(name.substring(0, index));
                 mTime.setTimezone(tz);
-                clock.setDigitalClock09(mTime);
+                clock.setDigitalClock(mTime);
             }
         }
     }

@@ -96,7 +96,7 @@ public class Resort extends Activity implements OppoDragSortListView.DragSortLis
 			mClock.setTag(holder);
 			mTime.setTimeCityname(cityName.substring(0, index));
 			mTime.setTimezone(mTimeZone);
-			mClock.setDigitalClock09(mTime);
+			mClock.setDigitalClock(mTime);
 		}
 
 		@Override
