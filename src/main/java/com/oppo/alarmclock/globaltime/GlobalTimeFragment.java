@@ -839,7 +839,6 @@ public class GlobalTimeFragment extends Fragment implements
         @Override
         public void bindView(View view, Context context, Cursor cursor) {
             Log.d(TAG, "bindView");
-        	Cursor mCursor = cursor;
             if (mAdapterCursor != null && mAdapterCursor.getCount() != 0) {
                 final CheckBox onButton_check = (CheckBox) view.findViewById(R.id.check);
                 final View otherItemView = view.findViewById(R.id.list_otheritem);
@@ -886,11 +885,11 @@ public class GlobalTimeFragment extends Fragment implements
                 String name = new String();
                 if (mLanguage != null
                         && (!mLanguage.equals("CN")) && (mLanguage.equals("TW"))) {
-                        name = mCursor.getString(mCursor.getColumnIndex("twName"));
+                        name = cursor.getString(cursor.getColumnIndex("twName"));
                 } else if (mLanguage == null || mLanguage.equals("CN")) {
-                        name = mCursor.getString(mCursor.getColumnIndex("zhName"));
+                        name = cursor.getString(cursor.getColumnIndex("zhName"));
                 } else {
-                        name = mCursor.getString(mCursor.getColumnIndex("enName"));
+                        name = cursor.getString(cursor.getColumnIndex("enName"));
                 }
                 name = name.split(",")[0];
                 int index = name.indexOf("，");
@@ -898,7 +897,7 @@ public class GlobalTimeFragment extends Fragment implements
                         index = name.length();
                 }
     
-                String zoneId = mCursor.getString(Global.Columns.GLOBALTIME_ID_CITY_INDEX);// timezone
+                String zoneId = cursor.getString(Global.Columns.GLOBALTIME_ID_CITY_INDEX);// timezone
                 TimeZone tz = TimeZone.getTimeZone(zoneId);
     
                 clock.setTimeZoneID(zoneId);
