@@ -27,8 +27,8 @@ public class EnglishHelper extends CountryHelper {
         TimeZone tz = cal.getTimeZone();
         String str = tz.getID();
         if (str != null) {
-            int mTimeZone = tz.getRawOffset() / (1000 * 60 * 60);
-            switch (mTimeZone) {
+            int offsetHours = tz.getRawOffset() / (1000 * 60 * 60);
+            switch (offsetHours) {
                 case -9:
                     cities.add(new CityObj("Anchorage", "America/Anchorage", "C29"));
                     break;
