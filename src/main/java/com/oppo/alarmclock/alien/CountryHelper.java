@@ -206,7 +206,7 @@ public class CountryHelper {
         if (!tmpStr.equalsIgnoreCase("CN")) {
             StringBuilder dateBuffer = new StringBuilder(50);
             Formatter dateFormatter = new Formatter(dateBuffer, Locale.getDefault());
-            int flags = 0x10 | 0x20000; // 0x10 to show the date, 0x20000 to show it in numeric form
+            int flags = DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NUMERIC_DATE;
             return DateUtils.formatDateRange(mContext, dateFormatter, c.getTimeInMillis(),
                 c.getTimeInMillis(), flags, c.getTimeZone().getID()).toString();
         }
@@ -303,7 +303,6 @@ public class CountryHelper {
         for (int i = 0; i < mLength; ++i) {
             if (i != 29 && i != 115 && !isExistedInArrayList(mCityIds[i], exsitedCityObj)) {
                 if (mCityNames[i].toUpperCase().startsWith(selection.toUpperCase())) {
-                    CityObj cityObj = new CityObj(mCityNames[i], mTimeZones[i], mCityIds[i]);
                     result.add(new CityObj(mCityNames[i], mTimeZones[i], mCityIds[i]));
                 }
 
@@ -311,7 +310,6 @@ public class CountryHelper {
                     if (mFirstPinyins != null && mFullPinyins != null) {
                         if (mFirstPinyins[i].startsWith(selection.toUpperCase())
                             || mFullPinyins[i].startsWith(selection.toUpperCase())) {
-                            CityObj cityObj = new CityObj(mCityNames[i], mTimeZones[i], mCityIds[i]);
                             result.add(new CityObj(mCityNames[i], mTimeZones[i], mCityIds[i]));
                         }
                     } else {
@@ -319,7 +317,6 @@ public class CountryHelper {
                             .startsWith(selection.toUpperCase())
                             || getFullPinYin(mCityNames[i]).toUpperCase()
                                 .startsWith(selection.toUpperCase())) {
-                            CityObj cityObj = new CityObj(mCityNames[i], mTimeZones[i], mCityIds[i]);
                             result.add(new CityObj(mCityNames[i], mTimeZones[i], mCityIds[i]));
                         }
                     }
@@ -565,7 +562,7 @@ public class CountryHelper {
     
     
     private ArrayList<CityObj> sortCitys(int sortType, ArrayList<CityObj> arrayList) {
-        Object[] Objs = (Object[]) arrayList.toArray();
+        Object[] Objs = arrayList.toArray();
         
         CityObj[] cityObjs = new CityObj[Objs.length];
         for (int i = 0; i < cityObjs.length; ++i) {
@@ -603,8 +600,7 @@ public class CountryHelper {
             StringBuffer result = new StringBuffer();
 
             for (HanziToPinyin.Token token : tokens) {
-                // type 2 marks a token converted to pinyin
-                if (2 == token.type) {
+                if (HanziToPinyin.Token.PINYIN == token.type) {
                     result.append(token.target.charAt(0));
                 } else {
                     result.append("#");
@@ -623,8 +619,7 @@ public class CountryHelper {
             StringBuffer result = new StringBuffer();
 
             for (HanziToPinyin.Token token : tokens) {
-                // type 2 marks a token converted to pinyin
-                if (2 == token.type) {
+                if (HanziToPinyin.Token.PINYIN == token.type) {
                     result.append(token.target);
                 } else {
                     result.append(token.source);

@@ -254,8 +254,7 @@ public class AddCity extends Activity implements View.OnClickListener{
 		if(DEBUG){
 			Log.i(TAG, "HandleMessage, selection: " + SQLselection);
 		}
-        Cursor cs = getContentResolver().query(Global.Columns.CONTENT_URI, Projection,SQLselection, null, "pos ASC");
-        return cs;
+        return getContentResolver().query(Global.Columns.CONTENT_URI, Projection,SQLselection, null, "pos ASC");
     }
 	
     private void setActionBar(){
@@ -273,7 +272,7 @@ public class AddCity extends Activity implements View.OnClickListener{
     	
     	mCityList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
             	
             	Log.d(TAG, "mCityList onItemClick position: " + position);
             	if(mCityCount == -1){
@@ -307,14 +306,12 @@ public class AddCity extends Activity implements View.OnClickListener{
 
     	mCityList.setOnScrollListener(new AbsListView.OnScrollListener() {
 
-            private static final int TOUCH_SCROLL = 1;
-
             @Override
             public void onScroll(AbsListView view, int first, int count, int total) {}
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (TOUCH_SCROLL == scrollState) {
+                if (SCROLL_STATE_TOUCH_SCROLL == scrollState) {
                     View focusView = getCurrentFocus();
                     if (focusView != null) {
 	                    hideSoftInput();

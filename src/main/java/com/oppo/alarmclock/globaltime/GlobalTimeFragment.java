@@ -543,7 +543,7 @@ public class GlobalTimeFragment extends Fragment implements
         for (int i = 0; i < mSelected.length; i++) {
             if (mSelected[i]) {
                 c.moveToPosition(i);
-                int city_id = c.getInt(0);
+                int city_id = c.getInt(Global.Columns.GLOBALTIME_ID_INDEX);
                 ContentValues values = new ContentValues();
                 values.put("flag", 0);
                 cr.update(Global.Columns.CONTENT_URI, values, "_id"
@@ -839,7 +839,6 @@ public class GlobalTimeFragment extends Fragment implements
         @Override
         public void bindView(View view, Context context, Cursor cursor) {
             Log.d(TAG, "bindView");
-        	Cursor mCursor = cursor;
             if (mAdapterCursor != null && mAdapterCursor.getCount() != 0) {
                 final CheckBox onButton_check = (CheckBox) view.findViewById(R.id.check);
                 final View otherItemView = view.findViewById(R.id.list_otheritem);
@@ -886,11 +885,11 @@ public class GlobalTimeFragment extends Fragment implements
                 String name = new String();
                 if (mLanguage != null
                         && (!mLanguage.equals("CN")) && (mLanguage.equals("TW"))) {
-                        name = mCursor.getString(mCursor.getColumnIndex("twName"));
+                        name = cursor.getString(cursor.getColumnIndex("twName"));
                 } else if (mLanguage == null || mLanguage.equals("CN")) {
-                        name = mCursor.getString(mCursor.getColumnIndex("zhName"));
+                        name = cursor.getString(cursor.getColumnIndex("zhName"));
                 } else {
-                        name = mCursor.getString(mCursor.getColumnIndex("enName"));
+                        name = cursor.getString(cursor.getColumnIndex("enName"));
                 }
                 name = name.split(",")[0];
                 int index = name.indexOf("，");
@@ -898,13 +897,13 @@ public class GlobalTimeFragment extends Fragment implements
                         index = name.length();
                 }
     
-                String zoneId = mCursor.getString(4);// timezone
+                String zoneId = cursor.getString(Global.Columns.GLOBALTIME_ID_CITY_INDEX);// timezone
                 TimeZone tz = TimeZone.getTimeZone(zoneId);
     
                 clock.setTimeZoneID(zoneId);
                 mTime.setTimeCityname(name.substring(0, index));
                 mTime.setTimezone(tz);
-                clock.setDigitalClock09(mTime);
+                clock.setDigitalClock(mTime);
             }
         }
     }
