@@ -576,28 +576,27 @@ public class AlarmKlaxon extends Service {
         return ((hour == nowHour) && (min == nowMinute));
     }
 
-    // Cursor columns: 0 id, 1 hour, 2 minutes, 3 days of week, 5 enabled.
     private int checkMutiAlarm(Alarm alarm) {
         int num = 0;
         Cursor mAlarmCursor = getContentResolver().query(Alarm.Columns.CONTENT_URI,
                 Alarm.Columns.ALARM_QUERY_COLUMNS, null, null, null);
         if (mAlarmCursor != null) {
             while (mAlarmCursor.moveToNext()) {
-                int mHour = mAlarmCursor.getInt(1);
-                int mMinutes = mAlarmCursor.getInt(2);
-                int enabled = mAlarmCursor.getInt(5);
-                if (mAlarmCursor.getInt(0) != alarm.id) {
+                int mHour = mAlarmCursor.getInt(Alarm.Columns.ALARM_HOUR_INDEX);
+                int mMinutes = mAlarmCursor.getInt(Alarm.Columns.ALARM_MINUTES_INDEX);
+                int enabled = mAlarmCursor.getInt(Alarm.Columns.ALARM_ENABLED_INDEX);
+                if (mAlarmCursor.getInt(Alarm.Columns.ALARM_ID_INDEX) != alarm.id) {
                     if (enabled == 0) {
                         continue;
                     }
                     int today = ((Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7);
-                    int mDayOfWeek = mAlarmCursor.getInt(3);
+                    int mDayOfWeek = mAlarmCursor.getInt(Alarm.Columns.ALARM_DAYS_OF_WEEK_INDEX);
 
                     if (mDayOfWeek != 0 && (((mDayOfWeek >> today) & 1) == 0)) {
                         continue;
                     }
                     if (mHour >= 6 && mHour <= 8 && !(mHour == 8 && mMinutes > 30)) {
-                        Log.i(TAG, "id: " + mAlarmCursor.getInt(0) + ", enabled:"
+                        Log.i(TAG, "id: " + mAlarmCursor.getInt(Alarm.Columns.ALARM_ID_INDEX) + ", enabled:"
                                 + enabled);
                         num += 1;
                     }
@@ -620,17 +619,17 @@ public class AlarmKlaxon extends Service {
         if (mAlarmCursor != null) {
             fg_curalarm = true;
             while (mAlarmCursor.moveToNext()) {
-                int mHour = mAlarmCursor.getInt(1);
-                int mMinutes = mAlarmCursor.getInt(2);
-                if (mAlarmCursor.getInt(0) != alarm.id) {
-                    if (mAlarmCursor.getInt(5) == 0) {
+                int mHour = mAlarmCursor.getInt(Alarm.Columns.ALARM_HOUR_INDEX);
+                int mMinutes = mAlarmCursor.getInt(Alarm.Columns.ALARM_MINUTES_INDEX);
+                if (mAlarmCursor.getInt(Alarm.Columns.ALARM_ID_INDEX) != alarm.id) {
+                    if (mAlarmCursor.getInt(Alarm.Columns.ALARM_ENABLED_INDEX) == 0) {
                         continue;
                     }
                     if (mHour >= 6 && mHour <= 8 && !(mHour == 8 && mMinutes > 30)) {
                         // another enabled alarm later in the morning window
                         if (mHour >= alarm.hour && !(mHour == alarm.hour && mMinutes <= alarm.minutes)) {
                             int today = ((Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7);
-                            int mDayOfWeek = mAlarmCursor.getInt(3);
+                            int mDayOfWeek = mAlarmCursor.getInt(Alarm.Columns.ALARM_DAYS_OF_WEEK_INDEX);
 
                             if (mDayOfWeek == 0 || (((mDayOfWeek >> today) & 1) != 0)) {
                                 fg_curalarm = false;

@@ -232,10 +232,10 @@ private TelephonyManager mTelManager;
 		Cursor cursor = resolver.query(Alarm.Columns.CONTENT_URI, Alarm.Columns.ALARM_QUERY_COLUMNS, "alarmtime", null, "_id ASC"); 
  		if (cursor != null) {
 			for(boolean isNotLast = cursor.moveToFirst(); isNotLast; isNotLast = cursor.moveToNext()) {
-				long time = cursor.getLong(4);
+				long time = cursor.getLong(Alarm.Columns.ALARM_TIME_INDEX);
 				Log.d(TAG, "getRightAlarm(): time = "+Alarms.getFormatTimeString(time));
 				if((now-time)>0&&(now-time)<1*60*1000) {
-					int id = cursor.getInt(0);
+					int id = cursor.getInt(Alarm.Columns.ALARM_ID_INDEX);
 					alarm = Alarms.getAlarm(resolver, id);
 					break;
 				}

@@ -143,7 +143,7 @@ public class AlarmRingForOther extends Activity
             for (int i = 0; i < mCheckSet.length ; i++) {
                 if (mCheckSet[i]) {
                     mCursor.moveToPosition(i);
-                    int id = mCursor.getInt(0);
+                    int id = mCursor.getInt(Alarm.Columns.ALARM_ID_INDEX);
                     Log.i(TAG, "onShortCutButtonClick ringUri =" + ringUri);
                     boolean isUriValid = Alarms.isMediaUriValid(this, Uri
                             .parse(ringUri));
