@@ -971,8 +971,7 @@ public class AlarmKlaxon extends Service {
                 snooze(alarm, 1);
             } else {
                 if (c.moveToFirst()) {
-                    // column 2 holds the number of snoozes so far
-                    int time = c.getInt(2) + 1;
+                    int time = c.getInt(Alarm.Columns_Snooze.SNOOZE_TIMES_INDEX) + 1;
                     if (time < 6 && alarm.soonzeItem > 0) {
                         Log.d(TAG, "onAlarmInterrupted(): time = " + time);
                         snooze(alarm, time);

@@ -308,7 +308,7 @@ private TelephonyManager mTelManager;
 		Uri uri = Uri.withAppendedPath(Alarm.Columns_Snooze.CONTENT_URI, Integer.toString(alarm.id));
 		Cursor cur = context.getContentResolver().query(uri, Alarm.Columns_Snooze.SNOOZES_QUERY_COLUMNS,null,null,null);
 		if(cur != null && cur.moveToFirst()) {
-			snoozetimes=cur.getInt(2);
+			snoozetimes=cur.getInt(Alarm.Columns_Snooze.SNOOZE_TIMES_INDEX);
 		}
         if (cur != null && !cur.isClosed())
             cur.close();

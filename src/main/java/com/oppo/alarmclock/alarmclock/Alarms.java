@@ -1064,14 +1064,14 @@ public class Alarms {
 
                     do{
 
-                           long snoozeTimeInMillis = c.getLong(1);
+                           long snoozeTimeInMillis = c.getLong(Alarm.Columns_Snooze.SNOOZE_SNOOZE_TIME_INDEX);
 
                            if (DEBUG) Log.d(TAG,"enableSnoozeAlert(): snooze time : " + getFormatTimeString(snoozeTimeInMillis));
 
                           if(snoozeTimeInMillis > (now-expiredAlarmTimeThreshold) && 
                         		  (soonestSnoozeTime == -1 ||(snoozeTimeInMillis < soonestSnoozeTime))) {
                                   soonestSnoozeTime = snoozeTimeInMillis;
-                                  soonestSnoozeId = c.getInt(0);
+                                  soonestSnoozeId = c.getInt(Alarm.Columns_Snooze.SNOOZE_ID_INDEX);
                           
                           }
                     } while (c.moveToNext());
@@ -1183,7 +1183,7 @@ public class Alarms {
 
                             do{
 
-                                    long snoozeTimeInMillis = c.getLong(1);
+                                    long snoozeTimeInMillis = c.getLong(Alarm.Columns_Snooze.SNOOZE_SNOOZE_TIME_INDEX);
 
                                     if (DEBUG) Log.d(TAG,"enableSnoozeAlert(): snooze time : " + getFormatTimeString(snoozeTimeInMillis));
 
@@ -1191,7 +1191,7 @@ public class Alarms {
                                                   (snoozeTimeInMillis > maxTime)) {
                                           maxTime = snoozeTimeInMillis;
                                           Log.d(TAG, "maxTime : " + getFormatTimeString(maxTime));
-                                          id =  c.getInt(0);
+                                          id =  c.getInt(Alarm.Columns_Snooze.SNOOZE_ID_INDEX);
                                   }
                             } while (c.moveToNext());
 
@@ -1250,7 +1250,7 @@ public class Alarms {
         Cursor c = context.getContentResolver().query(uri, Alarm.Columns_Snooze.SNOOZES_QUERY_COLUMNS, null, null,null);
         if(c != null && c.moveToFirst()){
                 if(c.moveToFirst()) {
-                        times = c.getInt(2);
+                        times = c.getInt(Alarm.Columns_Snooze.SNOOZE_TIMES_INDEX);
                 }
         }
         if(c != null) c.close();

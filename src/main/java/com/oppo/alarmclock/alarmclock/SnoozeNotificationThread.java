@@ -35,7 +35,7 @@ class SnoozeNotificationThread extends Thread {
         if (snoozeCursor != null) {
             if (snoozeCursor.moveToFirst()) {
                 do {
-                    int alarmId = snoozeCursor.getInt(0);
+                    int alarmId = snoozeCursor.getInt(Alarm.Columns_Snooze.SNOOZE_ID_INDEX);
                     Alarm alarm = Alarms.getAlarm(context.getContentResolver(), alarmId);
                     if (alarm == null) {
                         Log.d(TAG, "alarm is null, id = " + alarmId);
@@ -43,7 +43,7 @@ class SnoozeNotificationThread extends Thread {
                     }
                     int item = alarm.soonzeItem;
                     Log.d(TAG, "item = " + item);
-                    long snoozeTime = snoozeCursor.getLong(1);
+                    long snoozeTime = snoozeCursor.getLong(Alarm.Columns_Snooze.SNOOZE_SNOOZE_TIME_INDEX);
                     Calendar c = Calendar.getInstance();
                     c.setTimeInMillis(snoozeTime);
                     String label = alarm.getLabelOrDefault(context);
