@@ -415,9 +415,9 @@ private TelephonyManager mTelManager;
 		if (context.getPackageManager().hasSystemFeature("mtk.gemini.support")
 					|| context.getPackageManager().hasSystemFeature("oppo.qualcomm.gemini.support")) {
 				ColorOSTelephonyManager.getDefault(context).listenGemini(
-						listener1, PhoneStateListener.LISTEN_CALL_STATE | PhoneStateListener.LISTEN_SERVICE_STATE, 0);
+						listener1, PhoneStateListener.LISTEN_CALL_STATE | PhoneStateListener.LISTEN_SERVICE_STATE, GIMINI_SIM_1);
 				ColorOSTelephonyManager.getDefault(context).listenGemini(
-						listener2, PhoneStateListener.LISTEN_CALL_STATE | PhoneStateListener.LISTEN_SERVICE_STATE, 1);
+						listener2, PhoneStateListener.LISTEN_CALL_STATE | PhoneStateListener.LISTEN_SERVICE_STATE, GIMINI_SIM_2);
 			} else {
 				telManager.listen(listener1, PhoneStateListener.LISTEN_CALL_STATE);
 			}
@@ -446,8 +446,8 @@ private TelephonyManager mTelManager;
 		TelephonyManager telManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 		if (context.getPackageManager().hasSystemFeature("mtk.gemini.support") 
 				  || context.getPackageManager().hasSystemFeature("oppo.qualcomm.gemini.support")) {
-			sim1Status = ColorOSTelephonyManager.getDefault(context).getCallStateGemini(0);
-			sim2Status = ColorOSTelephonyManager.getDefault(context).getCallStateGemini(1);
+			sim1Status = ColorOSTelephonyManager.getDefault(context).getCallStateGemini(GIMINI_SIM_1);
+			sim2Status = ColorOSTelephonyManager.getDefault(context).getCallStateGemini(GIMINI_SIM_2);
 		} else {
 			sim1Status = telManager.getCallState();
 		}
