@@ -740,7 +740,7 @@ public class Alarms {
     }
 
     public static Alarm getNearestAlarm(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(NEAREST_ALARM_PREFERENCES, 0);
+        SharedPreferences settings = context.getSharedPreferences(NEAREST_ALARM_PREFERENCES, Context.MODE_PRIVATE);
         int alarmId = settings.getInt(KEY_NEAREST_ALARM_ID, -1);
         if(DEBUG) {
             Log.d(TAG, "alarmId : " + alarmId);
@@ -758,7 +758,7 @@ public class Alarms {
     }
 
     public static long getNearestAlarmTime(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(NEAREST_ALARM_PREFERENCES,0);
+        SharedPreferences settings = context.getSharedPreferences(NEAREST_ALARM_PREFERENCES, Context.MODE_PRIVATE);
         return settings.getLong(KEY_NEAREST_ALARM_TIME, -1);
     }
 
@@ -772,7 +772,7 @@ public class Alarms {
     }
 
     public static long getNearestAlertTime(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(NEAREST_ALARM_PREFERENCES, 0);
+        SharedPreferences settings = context.getSharedPreferences(NEAREST_ALARM_PREFERENCES, Context.MODE_PRIVATE);
         return settings.getLong(KEY_NEAREST_ALERT_TIME, -1);
     }
 
@@ -856,7 +856,7 @@ public class Alarms {
     }
 
     static void storePreAlertAlarmTime(Context context, int alarmid, long time) {
-        SharedPreferences settings = context.getSharedPreferences(PRE_ALERT_ALARM_PREFERENCES, 0);
+        SharedPreferences settings = context.getSharedPreferences(PRE_ALERT_ALARM_PREFERENCES, Context.MODE_PRIVATE);
         String id = "id" + alarmid;
         SharedPreferences.Editor ed = settings.edit();
         ed.putLong(id, time);
@@ -864,7 +864,7 @@ public class Alarms {
     }
 
     private static long getPreAlertAlarmTime(Context context, int alarmid) {
-        SharedPreferences settings = context.getSharedPreferences(PRE_ALERT_ALARM_PREFERENCES, 0);
+        SharedPreferences settings = context.getSharedPreferences(PRE_ALERT_ALARM_PREFERENCES, Context.MODE_PRIVATE);
         String id = "id" + alarmid;
         long alertedTime = settings.getLong(id, -1);
 
@@ -873,7 +873,7 @@ public class Alarms {
     }
 
     public static void clrPreAlertAlarmTime(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PRE_ALERT_ALARM_PREFERENCES, 0);
+        SharedPreferences settings = context.getSharedPreferences(PRE_ALERT_ALARM_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = settings.edit();
         ed.clear().commit();
     }
