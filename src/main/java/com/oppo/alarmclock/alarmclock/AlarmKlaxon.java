@@ -947,7 +947,7 @@ public class AlarmKlaxon extends Service {
     private void requestAudioFocus() {
         Log.i(TAG, "requestAudioFocus");
         if (mAudioManager != null) {
-            mAudioManager.requestAudioFocus(mAudioFocusListener, 7,
+            mAudioManager.requestAudioFocus(mAudioFocusListener, AudioManager.STREAM_SYSTEM_ENFORCED,
                     AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
         }
     }
