@@ -972,7 +972,7 @@ public class AlarmKlaxon extends Service {
             } else {
                 if (c.moveToFirst()) {
                     int time = c.getInt(Alarm.Columns_Snooze.SNOOZE_TIMES_INDEX) + 1;
-                    if (time < 6 && alarm.soonzeItem > 0) {
+                    if (time < AlarmAlert.SNOOZE_TIMES && alarm.soonzeItem > 0) {
                         Log.d(TAG, "onAlarmInterrupted(): time = " + time);
                         snooze(alarm, time);
                     } else { // delete snooze if reach max times
