@@ -24,6 +24,7 @@ import android.os.ServiceManager;
 import android.os.SystemProperties;
 import android.os.Vibrator;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 import android.view.IWindowManager;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -999,15 +1000,15 @@ public class AlarmAlert extends Activity implements WeatherView.WeatherChangeLis
                 if ((poweronTime >= now - 120000L)
                         && (poweronTime < now)) {
                     isequal = true;
-                } else if ((poweronTime >= now - 120000L + 86400000L)
-                        && (poweronTime < 86400000L + now)) {
+                } else if ((poweronTime >= now - 120000L + DateUtils.DAY_IN_MILLIS)
+                        && (poweronTime < DateUtils.DAY_IN_MILLIS + now)) {
                     isequal = true;
                 }
                 else if ((poweronTime >= now)
                         && (poweronTime <= 60000L + now)) {
                     isequal = true;
-                } else if ((poweronTime >= 86400000L + now)
-                        && (poweronTime <= 60000L + now + 86400000L)) {
+                } else if ((poweronTime >= DateUtils.DAY_IN_MILLIS + now)
+                        && (poweronTime <= 60000L + now + DateUtils.DAY_IN_MILLIS)) {
                     isequal = true;
                 }
             }
