@@ -360,9 +360,7 @@ private TelephonyManager mTelManager;
 	
 	private static Alarm getDelayAlarm(Context context) {
 		Log.i(TAG, " getDelayAlarm = " + mAlarmID);
-		Alarm alarm;
-		alarm = Alarms.getAlarm(context.getContentResolver(), mAlarmID);
-		return alarm;
+		return Alarms.getAlarm(context.getContentResolver(), mAlarmID);
 	}
 	
 	public static boolean isSavedDelay() {

@@ -557,11 +557,8 @@ public class Alarms {
      */
     private static String formatDayAndTime(final Context context,
             final Calendar calendar) {
-        String dayAndTime;
-        String format;
-        format = get24HourMode(context) ? DM24 : DM12;
-        dayAndTime = calendar == null? "" : (String)DateFormat.format(format, calendar);
-        return dayAndTime;
+        String format = get24HourMode(context) ? DM24 : DM12;
+        return calendar == null? "" : (String)DateFormat.format(format, calendar);
     }
 
     /**

@@ -143,9 +143,7 @@ public class CircleAnimationView extends RelativeLayout {
             } else {
                 float scale = 0.02f+(1-interpolatedTime)*2;
             }
-            float alpha;
-            alpha = 1-interpolatedTime;
-            t.setAlpha(alpha);
+            t.setAlpha(1-interpolatedTime);
             matrix.setScale(scaleValue, scaleValue, mCenterX, mCenterY);
         }
     }
