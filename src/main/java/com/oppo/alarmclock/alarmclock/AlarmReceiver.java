@@ -232,10 +232,10 @@ private TelephonyManager mTelManager;
 		Cursor cursor = resolver.query(Alarm.Columns.CONTENT_URI, Alarm.Columns.ALARM_QUERY_COLUMNS, "alarmtime", null, "_id ASC"); 
  		if (cursor != null) {
 			for(boolean isNotLast = cursor.moveToFirst(); isNotLast; isNotLast = cursor.moveToNext()) {
-				long time = cursor.getLong(4);
+				long time = cursor.getLong(Alarm.Columns.ALARM_TIME_INDEX);
 				Log.d(TAG, "getRightAlarm(): time = "+Alarms.getFormatTimeString(time));
 				if((now-time)>0&&(now-time)<1*60*1000) {
-					int id = cursor.getInt(0);
+					int id = cursor.getInt(Alarm.Columns.ALARM_ID_INDEX);
 					alarm = Alarms.getAlarm(resolver, id);
 					break;
 				}
@@ -308,7 +308,7 @@ private TelephonyManager mTelManager;
 		Uri uri = Uri.withAppendedPath(Alarm.Columns_Snooze.CONTENT_URI, Integer.toString(alarm.id));
 		Cursor cur = context.getContentResolver().query(uri, Alarm.Columns_Snooze.SNOOZES_QUERY_COLUMNS,null,null,null);
 		if(cur != null && cur.moveToFirst()) {
-			snoozetimes=cur.getInt(2);
+			snoozetimes=cur.getInt(Alarm.Columns_Snooze.SNOOZE_TIMES_INDEX);
 		}
         if (cur != null && !cur.isClosed())
             cur.close();
@@ -360,9 +360,7 @@ private TelephonyManager mTelManager;
 	
 	private static Alarm getDelayAlarm(Context context) {
 		Log.i(TAG, " getDelayAlarm = " + mAlarmID);
-		Alarm alarm;
-		alarm = Alarms.getAlarm(context.getContentResolver(), mAlarmID);
-		return alarm;
+		return Alarms.getAlarm(context.getContentResolver(), mAlarmID);
 	}
 	
 	public static boolean isSavedDelay() {
@@ -415,9 +413,9 @@ private TelephonyManager mTelManager;
 		if (context.getPackageManager().hasSystemFeature("mtk.gemini.support")
 					|| context.getPackageManager().hasSystemFeature("oppo.qualcomm.gemini.support")) {
 				ColorOSTelephonyManager.getDefault(context).listenGemini(
-						listener1, PhoneStateListener.LISTEN_CALL_STATE | PhoneStateListener.LISTEN_SERVICE_STATE, 0);
+						listener1, PhoneStateListener.LISTEN_CALL_STATE | PhoneStateListener.LISTEN_SERVICE_STATE, GIMINI_SIM_1);
 				ColorOSTelephonyManager.getDefault(context).listenGemini(
-						listener2, PhoneStateListener.LISTEN_CALL_STATE | PhoneStateListener.LISTEN_SERVICE_STATE, 1);
+						listener2, PhoneStateListener.LISTEN_CALL_STATE | PhoneStateListener.LISTEN_SERVICE_STATE, GIMINI_SIM_2);
 			} else {
 				telManager.listen(listener1, PhoneStateListener.LISTEN_CALL_STATE);
 			}
@@ -446,8 +444,8 @@ private TelephonyManager mTelManager;
 		TelephonyManager telManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 		if (context.getPackageManager().hasSystemFeature("mtk.gemini.support") 
 				  || context.getPackageManager().hasSystemFeature("oppo.qualcomm.gemini.support")) {
-			sim1Status = ColorOSTelephonyManager.getDefault(context).getCallStateGemini(0);
-			sim2Status = ColorOSTelephonyManager.getDefault(context).getCallStateGemini(1);
+			sim1Status = ColorOSTelephonyManager.getDefault(context).getCallStateGemini(GIMINI_SIM_1);
+			sim2Status = ColorOSTelephonyManager.getDefault(context).getCallStateGemini(GIMINI_SIM_2);
 		} else {
 			sim1Status = telManager.getCallState();
 		}

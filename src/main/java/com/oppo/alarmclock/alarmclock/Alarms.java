@@ -557,11 +557,8 @@ public class Alarms {
      */
     private static String formatDayAndTime(final Context context,
             final Calendar calendar) {
-        String dayAndTime;
-        String format;
-        format = get24HourMode(context) ? DM24 : DM12;
-        dayAndTime = calendar == null? "" : (String)DateFormat.format(format, calendar);
-        return dayAndTime;
+        String format = get24HourMode(context) ? DM24 : DM12;
+        return calendar == null? "" : (String)DateFormat.format(format, calendar);
     }
 
     /**
@@ -740,7 +737,7 @@ public class Alarms {
     }
 
     public static Alarm getNearestAlarm(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(NEAREST_ALARM_PREFERENCES, 0);
+        SharedPreferences settings = context.getSharedPreferences(NEAREST_ALARM_PREFERENCES, Context.MODE_PRIVATE);
         int alarmId = settings.getInt(KEY_NEAREST_ALARM_ID, -1);
         if(DEBUG) {
             Log.d(TAG, "alarmId : " + alarmId);
@@ -758,7 +755,7 @@ public class Alarms {
     }
 
     public static long getNearestAlarmTime(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(NEAREST_ALARM_PREFERENCES,0);
+        SharedPreferences settings = context.getSharedPreferences(NEAREST_ALARM_PREFERENCES, Context.MODE_PRIVATE);
         return settings.getLong(KEY_NEAREST_ALARM_TIME, -1);
     }
 
@@ -772,7 +769,7 @@ public class Alarms {
     }
 
     public static long getNearestAlertTime(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(NEAREST_ALARM_PREFERENCES, 0);
+        SharedPreferences settings = context.getSharedPreferences(NEAREST_ALARM_PREFERENCES, Context.MODE_PRIVATE);
         return settings.getLong(KEY_NEAREST_ALERT_TIME, -1);
     }
 
@@ -856,7 +853,7 @@ public class Alarms {
     }
 
     static void storePreAlertAlarmTime(Context context, int alarmid, long time) {
-        SharedPreferences settings = context.getSharedPreferences(PRE_ALERT_ALARM_PREFERENCES, 0);
+        SharedPreferences settings = context.getSharedPreferences(PRE_ALERT_ALARM_PREFERENCES, Context.MODE_PRIVATE);
         String id = "id" + alarmid;
         SharedPreferences.Editor ed = settings.edit();
         ed.putLong(id, time);
@@ -864,7 +861,7 @@ public class Alarms {
     }
 
     private static long getPreAlertAlarmTime(Context context, int alarmid) {
-        SharedPreferences settings = context.getSharedPreferences(PRE_ALERT_ALARM_PREFERENCES, 0);
+        SharedPreferences settings = context.getSharedPreferences(PRE_ALERT_ALARM_PREFERENCES, Context.MODE_PRIVATE);
         String id = "id" + alarmid;
         long alertedTime = settings.getLong(id, -1);
 
@@ -873,7 +870,7 @@ public class Alarms {
     }
 
     public static void clrPreAlertAlarmTime(Context context) {
-        SharedPreferences settings = context.getSharedPreferences(PRE_ALERT_ALARM_PREFERENCES, 0);
+        SharedPreferences settings = context.getSharedPreferences(PRE_ALERT_ALARM_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = settings.edit();
         ed.clear().commit();
     }
@@ -1064,14 +1061,14 @@ public class Alarms {
 
                     do{
 
-                           long snoozeTimeInMillis = c.getLong(1);
+                           long snoozeTimeInMillis = c.getLong(Alarm.Columns_Snooze.SNOOZE_SNOOZE_TIME_INDEX);
 
                            if (DEBUG) Log.d(TAG,"enableSnoozeAlert(): snooze time : " + getFormatTimeString(snoozeTimeInMillis));
 
                           if(snoozeTimeInMillis > (now-expiredAlarmTimeThreshold) && 
                         		  (soonestSnoozeTime == -1 ||(snoozeTimeInMillis < soonestSnoozeTime))) {
                                   soonestSnoozeTime = snoozeTimeInMillis;
-                                  soonestSnoozeId = c.getInt(0);
+                                  soonestSnoozeId = c.getInt(Alarm.Columns_Snooze.SNOOZE_ID_INDEX);
                           
                           }
                     } while (c.moveToNext());
@@ -1183,7 +1180,7 @@ public class Alarms {
 
                             do{
 
-                                    long snoozeTimeInMillis = c.getLong(1);
+                                    long snoozeTimeInMillis = c.getLong(Alarm.Columns_Snooze.SNOOZE_SNOOZE_TIME_INDEX);
 
                                     if (DEBUG) Log.d(TAG,"enableSnoozeAlert(): snooze time : " + getFormatTimeString(snoozeTimeInMillis));
 
@@ -1191,7 +1188,7 @@ public class Alarms {
                                                   (snoozeTimeInMillis > maxTime)) {
                                           maxTime = snoozeTimeInMillis;
                                           Log.d(TAG, "maxTime : " + getFormatTimeString(maxTime));
-                                          id =  c.getInt(0);
+                                          id =  c.getInt(Alarm.Columns_Snooze.SNOOZE_ID_INDEX);
                                   }
                             } while (c.moveToNext());
 
@@ -1250,7 +1247,7 @@ public class Alarms {
         Cursor c = context.getContentResolver().query(uri, Alarm.Columns_Snooze.SNOOZES_QUERY_COLUMNS, null, null,null);
         if(c != null && c.moveToFirst()){
                 if(c.moveToFirst()) {
-                        times = c.getInt(2);
+                        times = c.getInt(Alarm.Columns_Snooze.SNOOZE_TIMES_INDEX);
                 }
         }
         if(c != null) c.close();
