@@ -481,7 +481,7 @@ public class OppoTimerFragment extends Fragment implements OnFragmentPageStateCh
 
         private long mCountTime;
 
-        private int miTouch = 2; // initially the minute field is selected
+        private int miTouch = MOVE_MINUTE; // initially the minute field is selected
 
         // if a timer is running, this flag will be set to true
         // and set to false when timer cancelled or ended
@@ -995,7 +995,7 @@ public class OppoTimerFragment extends Fragment implements OnFragmentPageStateCh
             mHourData.setText(convertTimeToString(0));
             mMinuteData.setText(convertTimeToString(0));
             mSecondData.setText(convertTimeToString(0));
-            miTouch = 2;
+            miTouch = MOVE_MINUTE;
             mCountdownTimePicker.setCurrentTouch(miTouch);
 
             mLastHour = 0;
