@@ -193,7 +193,7 @@ public class OppoCountdownTimePicker extends View implements View.OnTouchListene
             }
         }
 
-        float widthheightscale = (float) Math.min(widthScale, heightScale);
+        float widthheightscale = Math.min(widthScale, heightScale);
         int DrawWidth = (int) (widthheightscale * mDial1Width);
         int DrawHeight = (int) (widthheightscale * mDial1Height);
         setMeasuredDimension(resolveSizeAndState(DrawWidth, widthMeasureSpec, 0),
@@ -239,7 +239,7 @@ public class OppoCountdownTimePicker extends View implements View.OnTouchListene
                 }
                 mShwoTextUnit = "h";
             } else if (mTimerController.mLastMinute != 0) {
-                data = (int) mTimerController.mLastMinute;
+                data = mTimerController.mLastMinute;
                 if (data < 10) {
                     mShowTextData = "0" + String.valueOf(data);
                 } else {
@@ -267,7 +267,7 @@ public class OppoCountdownTimePicker extends View implements View.OnTouchListene
                 }
                 mShwoTextUnit = "h";
             } else if (miCurrentTouch == MOVE_MINUTE) {
-                data = (int) getMinute(mTimeToDraw);
+                data = getMinute(mTimeToDraw);
                 if (data < 10) {
                     mShowTextData = "0" + String.valueOf(data);
                 } else {

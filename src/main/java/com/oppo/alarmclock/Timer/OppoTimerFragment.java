@@ -1047,9 +1047,9 @@ public class OppoTimerFragment extends Fragment implements OnFragmentPageStateCh
 
             mSecondData.setText(convertTimeToString((int) mLastSecond));
 
-            mMinuteData.setText(convertTimeToString((int) mLastMinute));
+            mMinuteData.setText(convertTimeToString(mLastMinute));
 
-            mHourData.setText(convertTimeToString((int) mLastHour));
+            mHourData.setText(convertTimeToString(mLastHour));
 
             // more than or equal 1 hour
             if (mLastHour != 0)
@@ -1057,9 +1057,9 @@ public class OppoTimerFragment extends Fragment implements OnFragmentPageStateCh
                 setAllTextColor(mColorHighlight, mColorHighlight, mColorHighlight);
                 mSecondData.setText(convertTimeToString((int) mLastSecond));
 
-                mMinuteData.setText(convertTimeToString((int) mLastMinute));
+                mMinuteData.setText(convertTimeToString(mLastMinute));
 
-                mHourData.setText(convertTimeToString((int) mLastHour));
+                mHourData.setText(convertTimeToString(mLastHour));
 
             }
             // less than 1 hour, and more than or equal 1 mimute
@@ -1068,7 +1068,7 @@ public class OppoTimerFragment extends Fragment implements OnFragmentPageStateCh
                 setAllTextColor(mColorNormal, mColorHighlight, mColorHighlight);
                 mSecondData.setText(convertTimeToString((int) mLastSecond));
 
-                mMinuteData.setText(convertTimeToString((int) mLastMinute));
+                mMinuteData.setText(convertTimeToString(mLastMinute));
             }
             // less then 1 minute
             else
@@ -1082,9 +1082,9 @@ public class OppoTimerFragment extends Fragment implements OnFragmentPageStateCh
 
             mSecondData.setText(convertTimeToString((int) mLastSecond));
 
-            mMinuteData.setText(convertTimeToString((int) mLastMinute));
+            mMinuteData.setText(convertTimeToString(mLastMinute));
 
-            mHourData.setText(convertTimeToString((int) mLastHour));
+            mHourData.setText(convertTimeToString(mLastHour));
         }
 
         public void getRingName() {

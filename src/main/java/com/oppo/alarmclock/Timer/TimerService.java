@@ -486,9 +486,9 @@ public class TimerService extends Service {
 		int hourDelta;
 		int minuteDelta;
 		int secondDelta;
-		hourDelta = (int) (timer / 1000) / 3600;
-		minuteDelta = (int) ((timer / 1000) % 3600) / 60;
-		secondDelta = (int) ((timer / 1000) % 60);
+		hourDelta = (timer / 1000) / 3600;
+		minuteDelta = ((timer / 1000) % 3600) / 60;
+		secondDelta = ((timer / 1000) % 60);
 
 		String hourtxt;
 		String minutetxt;
