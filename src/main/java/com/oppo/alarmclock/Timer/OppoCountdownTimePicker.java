@@ -588,7 +588,6 @@ public class OppoCountdownTimePicker extends View implements View.OnTouchListene
         mOldHourDegree = mHourDegree;
 
         if (mTempTotalTime != mTotalTime) {
-            int angle = mTotalTime;
             playPickerSound();
         }
     }
