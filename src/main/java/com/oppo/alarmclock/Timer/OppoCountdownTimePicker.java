@@ -384,7 +384,7 @@ public class OppoCountdownTimePicker extends View implements View.OnTouchListene
         } else if (nDistance < scale * (mDistanceTouch + mDistanceTouchLength)) {
             return miCurrentTouch;
         }
-        return NO_ROTATION;
+        return MOVE_NOTHING;
     }
 
     public void setCurrentTouch(int iTouch) {
