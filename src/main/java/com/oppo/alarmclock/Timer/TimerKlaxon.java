@@ -191,7 +191,7 @@ public class TimerKlaxon extends Service {
         mHandler.removeMessages(RECYCLE);
         
         // Stop listening for incoming calls.
-        mTelephonyManager.listen(mPhoneStateListener, 0);
+        mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
         
         mAudioManager.setStreamVolume(AudioManager.STREAM_ALARM, mPreVolume, 0);
         
