@@ -257,8 +257,7 @@ public class TimerSetting extends PreferenceActivity {
     public String getAudioTitle(Uri uri) {
         Uri defaultUri = TimerAlarm.getAlarmDefaultUri(this);
         String ringTitle = this.getResources().getString(R.string.default_alarm_summary);
-        String no_ring = getResources().getString(R.string.alert_no_ring);
-        String title = no_ring;
+        String title = getResources().getString(R.string.alert_no_ring);
         if (uri != null) {
             if (uri.equals(defaultUri)) {
                 title = getRingToneTitle(this, uri);
