@@ -52,7 +52,7 @@ public class StopWatchRecordView extends LinearLayout {
         mVelocityUnits = (int) (VELOCITY_UNITS * density + 0.5f);
         int listItemHeight = (int) (38 * density);
         mListView.setDividerItemHeight(listItemHeight);
-        mDistanceLimit = -1; 
+        mDistanceLimit = INVALID; 
         mIsExpanded = false;
         mIsListTop = true;
         mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
