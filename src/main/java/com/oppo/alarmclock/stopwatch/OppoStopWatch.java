@@ -356,7 +356,7 @@ public class OppoStopWatch extends View implements OppoDragListView.DragListList
      * @param canvas
      */
     private void drawWave(Canvas canvas) {
-        float arc = 6 * (float) (mSecond + (float) mMinSecond / 100);
+        float arc = 6 * (mSecond + (float) mMinSecond / 100);
         canvas.save();
         canvas.translate((float) getCenter().x - mDrawArrayArgs[0], getCenter().y);
         mDial3.setBounds(-mDial3Width / 2, -mDial3Height / 2, mDial3Width / 2, mDial3Height / 2);
