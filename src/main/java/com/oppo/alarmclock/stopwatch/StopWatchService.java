@@ -27,9 +27,9 @@ import java.util.TimerTask;
 public class StopWatchService extends Service {
 
   private static final String TAG = "ClockTAG StopWatchService";
-  private static final int STATUS_0 = 0;
-  private static final int STATUS_1 = 1;
-  private static final int STATUS_2 = 2;
+  private static final int STATUS_INITIAL = 0;
+  private static final int STATUS_RUNNING = 1;
+  private static final int STATUS_PAUSED = 2;
 
   private static final int INVALIDATE = 1111;
   private static final int INVALICLOCK = 1112;
@@ -101,7 +101,7 @@ public class StopWatchService extends Service {
     Log.i(TAG, "onCreate");
     super.onCreate();
     mBinder = new StopWatchBinder();
-    mStatus = STATUS_0;
+    mStatus = STATUS_INITIAL;
     mCountTime = 0;
     errorTime = 0;
     item = null;
@@ -112,7 +112,7 @@ public class StopWatchService extends Service {
 
   public void pause() {
     mIsStop = true;
-    mStatus = STATUS_2;
+    mStatus = STATUS_PAUSED;
     if (mTimer != null) {
       Log.i(TAG, "pause");
       mTimer.cancel();
@@ -130,7 +130,7 @@ public class StopWatchService extends Service {
     registerReceiver(mTimeChangeReceiver, filter);
     mHasRegister = true;
     mIsStop = false;
-    mStatus = STATUS_1;
+    mStatus = STATUS_RUNNING;
     mTimer = new Timer(true);
     mTimer.schedule(new StopWatchHolder(StopWatchHandler), 0, INTERVAL_PERIOD);
   }
@@ -189,7 +189,7 @@ public class StopWatchService extends Service {
     errorTime = 0;
     mTimer.schedule(new StopWatchHolder(StopWatchHandler), 0, INTERVAL_PERIOD);
     mIsStop = false;
-    mStatus = STATUS_1;
+    mStatus = STATUS_RUNNING;
 
   }
 
@@ -200,7 +200,7 @@ public class StopWatchService extends Service {
     }
     mCountTime = 0;
     mData = new ArrayList<Map<String, String>>();
-    mStatus = STATUS_0;
+    mStatus = STATUS_INITIAL;
     // stop timer,need cancel notification
     mNotification.cancel(STOPWATCH_ID);
   }
