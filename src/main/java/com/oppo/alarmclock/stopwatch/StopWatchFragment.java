@@ -51,9 +51,9 @@ public class StopWatchFragment extends Fragment implements DisplayTime, OnFragme
 
     // 秒表状态，0：初始状态; 1：正在走秒; 2: 暂停
     private int mStatus = 0;
-    private static final int STATUS_0 = 0;
-    private static final int STATUS_1 = 1;
-    private static final int STATUS_2 = 2;
+    private static final int STATUS_INITIAL = 0;
+    private static final int STATUS_RUNNING = 1;
+    private static final int STATUS_PAUSED = 2;
 
     // UI组件成员
     private View mView;
@@ -96,7 +96,7 @@ public class StopWatchFragment extends Fragment implements DisplayTime, OnFragme
             mService.setDisplayTime(StopWatchFragment.this);
             mStatus = mService.mStatus;
             initViews(mStatus);
-            if (mStatus == STATUS_1) {
+            if (mStatus == STATUS_RUNNING) {
                 StopWatchWakeLock.acquireCpuWakeLock(getActivity());
             }
             mData = mService.mData;
@@ -167,30 +167,30 @@ public class StopWatchFragment extends Fragment implements DisplayTime, OnFragme
                     switch (menuItem.getItemId()) {
                         case R.id.menu_stopwatch_left:
                             mVibrator.vibrate(sVibratePattern, -1);
-                            if (mStatus == STATUS_0) {
+                            if (mStatus == STATUS_INITIAL) {
                                 mMenuLeft.setTitle(R.string.pause);
                                 mMenuRight.setTitle(R.string.record);
                                 mMenuRight.setEnabled(true);
                                 start();
-                                mStatus = STATUS_1;
+                                mStatus = STATUS_RUNNING;
                                 mMenuBar.setMajorMenuItemBackground(mMenuBar.getItemDefaultBgDrawable(),
                                         drawableRed, mMenuBar.getItemMiddleBgDrawable(),
                                         mMenuBar.getItemRightBgDrawable());
                                 NearMeStatistics.onUserAction(getActivity(), 200150401);
-                            } else if (mStatus == STATUS_1) {
+                            } else if (mStatus == STATUS_RUNNING) {
                                 mMenuLeft.setTitle(R.string.stopwatch_continue);
                                 mMenuRight.setTitle(R.string.RePostion);
                                 pause();
-                                mStatus = STATUS_2;
+                                mStatus = STATUS_PAUSED;
                                 mMenuBar.setMajorMenuItemBackground(mMenuBar.getItemDefaultBgDrawable(),
                                         drawableGreen, mMenuBar.getItemMiddleBgDrawable(),
                                         mMenuBar.getItemRightBgDrawable());
                                 NearMeStatistics.onUserAction(getActivity(), 200150403);
-                            } else if (mStatus == STATUS_2) {// continue
+                            } else if (mStatus == STATUS_PAUSED) {// continue
                                 mMenuLeft.setTitle(R.string.pause);
                                 mMenuRight.setTitle(R.string.record);
                                 to_continue();
-                                mStatus = STATUS_1;
+                                mStatus = STATUS_RUNNING;
                                 mMenuBar.setMajorMenuItemBackground(mMenuBar.getItemDefaultBgDrawable(),
                                         drawableRed, mMenuBar.getItemMiddleBgDrawable(),
                                         mMenuBar.getItemRightBgDrawable());
@@ -198,15 +198,15 @@ public class StopWatchFragment extends Fragment implements DisplayTime, OnFragme
                             }
                             break;
                         case R.id.menu_stopwatch_right:
-                            if (mStatus != STATUS_0) {
-                                if (mStatus == STATUS_1) {
+                            if (mStatus != STATUS_INITIAL) {
+                                if (mStatus == STATUS_RUNNING) {
                                     record();
                                     NearMeStatistics.onUserAction(getActivity(), 200150402);
-                                } else if (mStatus == STATUS_2) {
+                                } else if (mStatus == STATUS_PAUSED) {
                                     mMenuLeft.setTitle(R.string.Start);
                                     mMenuRight.setTitle(R.string.record);
                                     mMenuRight.setEnabled(false);
-                                    mStatus = STATUS_0;
+                                    mStatus = STATUS_INITIAL;
                                     rePositon();
                                     mHandler.sendEmptyMessageDelayed(RESET_MYWATCH, 300);
                                     mMenuBar.setMajorMenuItemBackground(mMenuBar.getItemDefaultBgDrawable(),
@@ -241,17 +241,17 @@ public class StopWatchFragment extends Fragment implements DisplayTime, OnFragme
     }
 
     private void initViews(int state) {
-        if (state == STATUS_0) {
+        if (state == STATUS_INITIAL) {
             setEmptyAdapter();
 
             mMenuLeft.setTitle(R.string.Start);
             mMenuRight.setTitle(R.string.record);
             mMenuRight.setEnabled(false);
-        } else if (state == STATUS_1) {
+        } else if (state == STATUS_RUNNING) {
             mMenuLeft.setTitle(R.string.pause);
             mMenuRight.setTitle(R.string.record);
             mMenuRight.setEnabled(true);
-        } else if (state == STATUS_2) {
+        } else if (state == STATUS_PAUSED) {
             mMenuLeft.setTitle(R.string.stopwatch_continue);
             mMenuRight.setTitle(R.string.RePostion);
             mMenuRight.setEnabled(true);
@@ -314,7 +314,7 @@ public class StopWatchFragment extends Fragment implements DisplayTime, OnFragme
             mStatus = mService.mStatus;
         }
         initViews(mStatus);
-        if (mStatus == STATUS_1) {
+        if (mStatus == STATUS_RUNNING) {
             StopWatchWakeLock.acquireCpuWakeLock(getActivity());
         }
         NearMeStatistics.onResume(getActivity());
@@ -331,7 +331,7 @@ public class StopWatchFragment extends Fragment implements DisplayTime, OnFragme
     public void onDestroy() {
         Log.v(TAG, "onDestroy");
         getActivity().getApplicationContext().unbindService(mServiceConnect);
-        if (mStatus == STATUS_0) {
+        if (mStatus == STATUS_INITIAL) {
             Log.i(TAG, "status = " + mStatus);
             boolean result = getActivity()
                     .stopService(new Intent(getActivity(), StopWatchService.class));
