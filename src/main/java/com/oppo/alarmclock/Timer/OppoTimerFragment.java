@@ -481,7 +481,7 @@ public class OppoTimerFragment extends Fragment implements OnFragmentPageStateCh
 
         private long mCountTime;
 
-        private int miTouch = 2; // initially the minute field is selected
+        private int miTouch = MOVE_MINUTE; // initially the minute field is selected
 
         // if a timer is running, this flag will be set to true
         // and set to false when timer cancelled or ended
@@ -995,7 +995,7 @@ public class OppoTimerFragment extends Fragment implements OnFragmentPageStateCh
             mHourData.setText(convertTimeToString(0));
             mMinuteData.setText(convertTimeToString(0));
             mSecondData.setText(convertTimeToString(0));
-            miTouch = 2;
+            miTouch = MOVE_MINUTE;
             mCountdownTimePicker.setCurrentTouch(miTouch);
 
             mLastHour = 0;
@@ -1047,9 +1047,9 @@ public class OppoTimerFragment extends Fragment implements OnFragmentPageStateCh
 
             mSecondData.setText(convertTimeToString((int) mLastSecond));
 
-            mMinuteData.setText(convertTimeToString((int) mLastMinute));
+            mMinuteData.setText(convertTimeToString(mLastMinute));
 
-            mHourData.setText(convertTimeToString((int) mLastHour));
+            mHourData.setText(convertTimeToString(mLastHour));
 
             // more than or equal 1 hour
             if (mLastHour != 0)
@@ -1057,9 +1057,9 @@ public class OppoTimerFragment extends Fragment implements OnFragmentPageStateCh
                 setAllTextColor(mColorHighlight, mColorHighlight, mColorHighlight);
                 mSecondData.setText(convertTimeToString((int) mLastSecond));
 
-                mMinuteData.setText(convertTimeToString((int) mLastMinute));
+                mMinuteData.setText(convertTimeToString(mLastMinute));
 
-                mHourData.setText(convertTimeToString((int) mLastHour));
+                mHourData.setText(convertTimeToString(mLastHour));
 
             }
             // less than 1 hour, and more than or equal 1 mimute
@@ -1068,7 +1068,7 @@ public class OppoTimerFragment extends Fragment implements OnFragmentPageStateCh
                 setAllTextColor(mColorNormal, mColorHighlight, mColorHighlight);
                 mSecondData.setText(convertTimeToString((int) mLastSecond));
 
-                mMinuteData.setText(convertTimeToString((int) mLastMinute));
+                mMinuteData.setText(convertTimeToString(mLastMinute));
             }
             // less then 1 minute
             else
@@ -1082,9 +1082,9 @@ public class OppoTimerFragment extends Fragment implements OnFragmentPageStateCh
 
             mSecondData.setText(convertTimeToString((int) mLastSecond));
 
-            mMinuteData.setText(convertTimeToString((int) mLastMinute));
+            mMinuteData.setText(convertTimeToString(mLastMinute));
 
-            mHourData.setText(convertTimeToString((int) mLastHour));
+            mHourData.setText(convertTimeToString(mLastHour));
         }
 
         public void getRingName() {
