@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.oppo.alarmclock.OnFragmentPageStateChanged;
 import com.oppo.alarmclock.R;
 import com.oppo.alarmclock.alien.CountryHelperFactory;
+import com.oppo.alarmclock.utils.ClockNearMeCSUtils;
 import com.oppo.alarmclock.utils.Log;
 import com.oppo.alarmclock.view.OppoDragListView;
 import com.oppo.statistics.NearMeStatistics;
@@ -233,7 +234,7 @@ public class GlobalTimeFragment extends Fragment implements
                         public boolean onOptionsItemSelected(OppoMenuItem item) {
                             switch (item.getItemId()) {
                                 case R.id.menu_add_globaltime:
-                                    NearMeStatistics.onUserAction(getActivity(), 200150201);
+                                    NearMeStatistics.onUserAction(getActivity(), ClockNearMeCSUtils.UA_PRESS_GLOBAL_ADD_MENU);
                                     long cur_sys_time = System.currentTimeMillis();
                                     if (cur_sys_time - mLastTime > 100) {
                                         mLastTime = cur_sys_time;
@@ -242,12 +243,12 @@ public class GlobalTimeFragment extends Fragment implements
                                     break;
         
                                 case R.id.menu_mark_globaltime:
-                                    NearMeStatistics.onUserAction(getActivity(), 200150202);
+                                    NearMeStatistics.onUserAction(getActivity(), ClockNearMeCSUtils.UA_PRESS_GLOBAL_DELETE_MENU);
                                     onCityDelete();
                                     break;
         
                                 case R.id.menu_resort_city:
-                                    NearMeStatistics.onUserAction(getActivity(), 200150203);
+                                    NearMeStatistics.onUserAction(getActivity(), ClockNearMeCSUtils.UA_PRESS_GLOBAL_RESORT_MENU);
                                     onResort();
                                     break;
 
