@@ -33,6 +33,7 @@ import android.widget.Toast;
 import com.oppo.alarmclock.OnFragmentPageStateChanged;
 import com.oppo.alarmclock.R;
 import com.oppo.alarmclock.alarmclock.AutoTextView;
+import com.oppo.alarmclock.utils.ClockNearMeCSUtils;
 import com.oppo.alarmclock.utils.Log;
 import com.oppo.media.MediaFile;
 import com.oppo.statistics.NearMeStatistics;
@@ -592,7 +593,7 @@ public class OppoTimerFragment extends Fragment implements OnFragmentPageStateCh
                                 Toast.makeText(getActivity(), getActivity().getString(R.string.time_set_tips),
                                         Toast.LENGTH_SHORT).show();
                             } else {
-                                NearMeStatistics.onUserAction(getActivity(), 200150301);
+                                NearMeStatistics.onUserAction(getActivity(), ClockNearMeCSUtils.UA_PRESS_TIMER_START_MENU);
                                 startTimer();
                                 mMenuBar.setMajorMenuItemBackground(mMenuBar.getItemDefaultBgDrawable(),
                                         redDrawable, mMenuBar.getItemMiddleBgDrawable(),
@@ -600,7 +601,7 @@ public class OppoTimerFragment extends Fragment implements OnFragmentPageStateCh
                             }
                         }
                         else {
-                            NearMeStatistics.onUserAction(getActivity(), 200150303);
+                            NearMeStatistics.onUserAction(getActivity(), ClockNearMeCSUtils.UA_PRESS_TIMER_PAUSE_MENU);
                             pauseTimer();
                             mMenuBar.setMajorMenuItemBackground(mMenuBar.getItemDefaultBgDrawable(),
                                     greenDrawable, mMenuBar.getItemMiddleBgDrawable(),
@@ -608,7 +609,7 @@ public class OppoTimerFragment extends Fragment implements OnFragmentPageStateCh
                         }
                         break;
                     case R.id.menu_stopwatch_reset:
-                        NearMeStatistics.onUserAction(getActivity(), 200150302);
+                        NearMeStatistics.onUserAction(getActivity(), ClockNearMeCSUtils.UA_PRESS_TIMER_RESET_MENU);
                         mCountdownTimePicker.reSetTimer();
                         mTotalTime = 0;
                         mService.stopTimer(index);
@@ -747,7 +748,7 @@ public class OppoTimerFragment extends Fragment implements OnFragmentPageStateCh
                 }
                 break;
             case R.id.timer_ring_set_layout:
-                NearMeStatistics.onUserAction(getActivity(), 200150304);
+                NearMeStatistics.onUserAction(getActivity(), ClockNearMeCSUtils.UA_PRESS_TIMER_ALERT_SETTING);
                 Intent timerRingSetIntent = new Intent();
                 timerRingSetIntent.setClass(getActivity(), TimerSetting.class);
                 startActivityForResult(timerRingSetIntent, TIMER_SET);

@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.oppo.alarmclock.OnFragmentPageStateChanged;
 import com.oppo.alarmclock.R;
+import com.oppo.alarmclock.utils.ClockNearMeCSUtils;
 import com.oppo.alarmclock.utils.Log;
 import com.oppo.alarmclock.view.OppoDragListView;
 import com.oppo.statistics.NearMeStatistics;
@@ -176,7 +177,7 @@ public class StopWatchFragment extends Fragment implements DisplayTime, OnFragme
                                 mMenuBar.setMajorMenuItemBackground(mMenuBar.getItemDefaultBgDrawable(),
                                         drawableRed, mMenuBar.getItemMiddleBgDrawable(),
                                         mMenuBar.getItemRightBgDrawable());
-                                NearMeStatistics.onUserAction(getActivity(), 200150401);
+                                NearMeStatistics.onUserAction(getActivity(), ClockNearMeCSUtils.UA_PRESS_STOPWATCH_START_MENU);
                             } else if (mStatus == STATUS_RUNNING) {
                                 mMenuLeft.setTitle(R.string.stopwatch_continue);
                                 mMenuRight.setTitle(R.string.RePostion);
@@ -185,7 +186,7 @@ public class StopWatchFragment extends Fragment implements DisplayTime, OnFragme
                                 mMenuBar.setMajorMenuItemBackground(mMenuBar.getItemDefaultBgDrawable(),
                                         drawableGreen, mMenuBar.getItemMiddleBgDrawable(),
                                         mMenuBar.getItemRightBgDrawable());
-                                NearMeStatistics.onUserAction(getActivity(), 200150403);
+                                NearMeStatistics.onUserAction(getActivity(), ClockNearMeCSUtils.UA_PRESS_STOPWATCH_PAUSE_MENU);
                             } else if (mStatus == STATUS_PAUSED) {// continue
                                 mMenuLeft.setTitle(R.string.pause);
                                 mMenuRight.setTitle(R.string.record);
@@ -194,14 +195,14 @@ public class StopWatchFragment extends Fragment implements DisplayTime, OnFragme
                                 mMenuBar.setMajorMenuItemBackground(mMenuBar.getItemDefaultBgDrawable(),
                                         drawableRed, mMenuBar.getItemMiddleBgDrawable(),
                                         mMenuBar.getItemRightBgDrawable());
-                                NearMeStatistics.onUserAction(getActivity(), 200150403);
+                                NearMeStatistics.onUserAction(getActivity(), ClockNearMeCSUtils.UA_PRESS_STOPWATCH_CONTINUE_MENU);
                             }
                             break;
                         case R.id.menu_stopwatch_right:
                             if (mStatus != STATUS_INITIAL) {
                                 if (mStatus == STATUS_RUNNING) {
                                     record();
-                                    NearMeStatistics.onUserAction(getActivity(), 200150402);
+                                    NearMeStatistics.onUserAction(getActivity(), ClockNearMeCSUtils.UA_PRESS_STOPWATCH_RECORD_MENU);
                                 } else if (mStatus == STATUS_PAUSED) {
                                     mMenuLeft.setTitle(R.string.Start);
                                     mMenuRight.setTitle(R.string.record);
@@ -212,7 +213,7 @@ public class StopWatchFragment extends Fragment implements DisplayTime, OnFragme
                                     mMenuBar.setMajorMenuItemBackground(mMenuBar.getItemDefaultBgDrawable(),
                                             drawableGreen, mMenuBar.getItemMiddleBgDrawable(),
                                             mMenuBar.getItemRightBgDrawable());
-                                    NearMeStatistics.onUserAction(getActivity(), 200150404);
+                                    NearMeStatistics.onUserAction(getActivity(), ClockNearMeCSUtils.UA_PRESS_STOPWATCH_RESET_MENU);
                                 }
                             }
                             break;
