@@ -77,7 +77,7 @@ public class AlarmRingTest {
 
         run.ring();
         run.app.sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
-        RingRun.idle(0);
+        run.settle(() -> Alarms.getSnoozeTimes(run.app, alarm) == 2);
         assertEquals(2, Alarms.getSnoozeTimes(run.app, alarm));
         assertEquals(RingRun.now() / 60000 * 60000 + 5 * 60000 + 2000, run.next().getTriggerAtMs());
     }

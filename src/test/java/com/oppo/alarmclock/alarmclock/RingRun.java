@@ -172,7 +172,7 @@ class RingRun {
 
     /** Waits for the app's background work, then ends the screen and service the app finished or stopped. */
     void settle(BooleanSupplier done) {
-        waitFor(done);
+        waitFor(() -> done.getAsBoolean() && !Ui.appAtWork());
         if (screen != null && screen.get().isFinishing()) {
             screen.pause().stop().destroy();
             screen = null;
