@@ -190,10 +190,9 @@ public class TimerService extends Service {
 
 				if (INVALIDATE == msg.what) {
 
-					mRemainTime = mPauseRemainTime
-							- (SystemClock.elapsedRealtime() - mStartTime);
-
 					if (isStart) {
+						mRemainTime = mPauseRemainTime
+								- (SystemClock.elapsedRealtime() - mStartTime);
 						if (mRemainTime < 0) {
 							stopForeground(true);
 							mNotification.cancel(mTIMER_ID);
